@@ -1,0 +1,5 @@
+package com.obrotro.av.app;
+
+interface ContinueButtonCallback{
+    public void click(String packageName);
+}
