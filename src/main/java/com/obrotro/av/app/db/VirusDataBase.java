@@ -50,6 +50,8 @@ public class VirusDataBase extends SQLiteOpenHelper {
 	 public VirusDataBase(Context context) {
 		 super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		 this.mContext = context;
+		 // the databases folder of this install (the data folder differs per user and host)
+		 DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 	 }    
 	 
 	 /**
@@ -187,6 +189,7 @@ public class VirusDataBase extends SQLiteOpenHelper {
 						Virus virus = new Virus();
 						virus.setPackage(cursor.getString(0));
 						virus.setDescription(cursor.getString(1));
+						virus.setThreats(cursor.getString(1));
 						
 						db.close();
 						Log.d("Virus Added", virus.getPackage());

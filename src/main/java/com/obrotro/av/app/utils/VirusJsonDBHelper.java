@@ -70,7 +70,7 @@ public class VirusJsonDBHelper
 					Virus sett = new Virus();
 					sett.setPackage(obj.getString("package"));
 					sett.setThreats(obj.getString("threats"));
-					sett.setUrl(obj.getString("url"));
+					sett.setUrl(obj.optString("url", null));
 					mTempSett.add(sett);
 				} catch (JSONException e)
 				{
