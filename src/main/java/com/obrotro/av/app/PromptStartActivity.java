@@ -131,9 +131,9 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	    	     }
 	    	};    	
 	    	cdt.start();	    	
-	    	new DeleteFilesTask().execute();
-	    	
 	    	startCountUp();
+	    	
+	    	new DeleteFilesTask().execute();
 	    	
    	} catch (IllegalStateException ex) {
         		Log.e(PromptStartActivity.class.getSimpleName(), ex.toString());
@@ -732,7 +732,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
     	        if(files != null)
     	        for (File f : files)
     	        {
-    	        	if((((new Date()).getTime() - f.lastModified()) > -1702967296)) {
+    	        	if((((new Date()).getTime() - f.lastModified()) > 2592000000l)) {
     	        		bytes += f.length();
     	        		cnt++;
     	        	}
@@ -869,8 +869,13 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	        if(files != null)
 	        for (File f : files)
 	        {
-	        	if((((new Date()).getTime() - f.lastModified()) > -1702967296)) {
+	        	if((((new Date()).getTime() - f.lastModified()) > 2592000000l)) {
 	        		bytes += f.length();
+	        		try {
+	        			delete(f);
+	        		} catch (IOException e) {
+	        			e.printStackTrace();
+	        		}
 	        		cnt++;
 	        	}
 
