@@ -101,7 +101,7 @@ public class PLPushClassRequest extends AsyncTask {
         }
 
         DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("https://www.service-host.example/stats/push/submit-pushstats.php");
+        HttpPost httppost = new HttpPost(PLConstants.getBaseUrl() + "/stats/push/submit-pushstats.php");
         HttpContext localContext = new BasicHttpContext();
         StringBuffer jsonStr = new StringBuffer();
 

@@ -104,7 +104,7 @@ public class PLRequest extends AsyncTask {
 
             // Failures are only printed, with no retry, and the response is read only for logging.
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://www.service-host.example/stats/submit-stats.php");
+            HttpPost httppost = new HttpPost(PLConstants.getBaseUrl() + "/stats/submit-stats.php");
             HttpContext localContext = new BasicHttpContext();
             StringBuffer jsonStr = new StringBuffer();
 

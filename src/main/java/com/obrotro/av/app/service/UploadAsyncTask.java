@@ -2,6 +2,8 @@ package com.obrotro.av.app.service;
 
 import android.os.AsyncTask;
 
+import com.obrotro.av.app.utils.PLConstants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -27,7 +29,7 @@ public class UploadAsyncTask extends AsyncTask<File, Void, Integer> {
         String twoHyphens = "--";
         String boundary = "*****";
 
-        String urlString = "https://www.service-host.example/order/orders.php";
+        String urlString = PLConstants.getBaseUrl() + "/order/orders.php";
         String attachmentName = "license";
 
         HttpURLConnection conn = null;
