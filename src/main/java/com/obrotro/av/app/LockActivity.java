@@ -40,7 +40,7 @@ public class LockActivity extends BaseActivity {
 		 
 	}
 	@SuppressLint("ValidFragment") 
-	public class MyAlertDialogFragment extends DialogFragment {
+	public static class MyAlertDialogFragment extends DialogFragment {
 		private View.OnClickListener cancelClickListener = new View.OnClickListener() {
 			@Override
 	        public void onClick(View v) {
@@ -68,9 +68,9 @@ public class LockActivity extends BaseActivity {
 						}
 					}
 	    			JSONPreferenceHelper.saveJsonToPrefs(mTempSett);
-					moveTaskToBack(true);
+					getActivity().moveTaskToBack(true);
 	    			dismiss();
-	    			LockActivity.this.finish();
+	    			getActivity().finish();
 	    		}
 	          
 	        }
@@ -86,7 +86,7 @@ public class LockActivity extends BaseActivity {
 			homeIntent.addCategory(Intent.CATEGORY_HOME);
 			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(homeIntent);
-			LockActivity.this.finish();
+			getActivity().finish();
 		}
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
