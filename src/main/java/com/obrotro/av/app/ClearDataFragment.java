@@ -147,7 +147,12 @@ public class ClearDataFragment extends Fragment {
                     if ((new Date().getTime() - f.lastModified() > 2592000000l))
                     {
                         bytes += f.length();
-                        cnt++;
+                        try {
+                            delete(f);
+                            cnt++;
+                        } catch (IOException e) {
+                            Log.e(ClearDataFragment.class.getSimpleName(), e.toString());
+                        }
                     }
                 }
             }
