@@ -101,7 +101,7 @@ public class CallRecorderMainFragment extends Fragment {
 		lvCallList.setOnItemClickListener(itemClickListener);
 		lvCallList.setAdapter(adapter);
 
-		showProgressIcon();
+		showProgressIcon(root);
 		new Thread() {
 			public void run() {
 				try {
@@ -136,10 +136,10 @@ public class CallRecorderMainFragment extends Fragment {
 		}.start();
 	}
 
-	public void showProgressIcon() {
+	public void showProgressIcon(View root) {
 		try {
 			Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
-			ImageView btnHeaderRefresh = (ImageView) getView().findViewById(R.id.imgRefresh);
+			ImageView btnHeaderRefresh = (ImageView) root.findViewById(R.id.imgRefresh);
 			btnHeaderRefresh.setVisibility(View.VISIBLE);
 			btnHeaderRefresh.startAnimation(anim);
 		} catch (Exception e) {
