@@ -1,10 +1,7 @@
 // Stand-in for the HoloGraph pie chart (small working replacement): a View that draws its slices' values as
-// a pie, each slice's share of the circle in its colour, and animates them to their goal values.
+// a pie, each slice's share of the circle in its colour, shown at once at their goal values.
 package com.echo.holographlibrary;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -21,9 +18,6 @@ public class PieGraph extends View {
 	private final List<PieSlice> slices = new ArrayList<PieSlice>();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF oval = new RectF();
-	private int duration = 300;
-	private Interpolator interpolator;
-	private ValueAnimator animator;
 
 	public PieGraph(Context context) {
 		this(context, null);
@@ -39,49 +33,23 @@ public class PieGraph extends View {
 	}
 
 	public void removeSlices() {
-		if (animator != null)
-			animator.cancel();
 		slices.clear();
 		invalidate();
 	}
 
 	public void setDuration(int duration) {
-		this.duration = duration;
 	}
 
 	public void setInterpolator(Interpolator interpolator) {
-		this.interpolator = interpolator;
 	}
 
-	/** Moves every slice from its old value to its goal value over the duration. */
+	/** Shows every slice at its goal value at once; the stand-in draws no animation frames. */
 	public void animateToGoalValues() {
-		if (animator != null)
-			animator.cancel();
-		final List<PieSlice> animated = new ArrayList<PieSlice>(slices);
-		animator = ValueAnimator.ofFloat(0f, 1f);
-		animator.setDuration(duration);
-		if (interpolator != null)
-			animator.setInterpolator(interpolator);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				float f = (Float) animation.getAnimatedValue();
-				for (PieSlice slice : animated)
-					slice.setValue(slice.getOldValue() + (slice.getGoalValue() - slice.getOldValue()) * f);
-				invalidate();
-			}
-		});
-		animator.addListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				for (PieSlice slice : animated) {
-					slice.setValue(slice.getGoalValue());
-					slice.setOldValue(slice.getGoalValue());
-				}
-				invalidate();
-			}
-		});
-		animator.start();
+		for (PieSlice slice : slices) {
+			slice.setValue(slice.getGoalValue());
+			slice.setOldValue(slice.getGoalValue());
+		}
+		invalidate();
 	}
 
 	@Override

@@ -1,0 +1,30 @@
+package com.obrotro.av.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.obrotro.av.app.activities.BaseActivity;
+
+/**
+ * Shows the splash for SPLASH_TIME, then opens the main menu.
+ */
+public class SplashActivity extends BaseActivity {
+
+    private static final int SPLASH_TIME = 2000;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(SplashActivity.this, NewMenuActivity.class);
+                intent.putExtra("FROM_SPLASH", true);
+                startActivity(intent);
+                finish();
+            }
+        }, SPLASH_TIME);
+    }
+}

@@ -1,0 +1,7 @@
+package com.obrotro.av.app.activities;
+
+/**
+ * Base of the welcome pagers: the FragmentActivity with tracking of BaseActivity.
+ */
+public class BaseFragmentActivity extends BaseActivity {
+}
