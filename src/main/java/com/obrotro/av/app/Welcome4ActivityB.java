@@ -99,9 +99,9 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 
 		// CountFilesTask and the other background tasks here share the default AsyncTask executor,
 		// so they run in the order they were started.
-		new DeleteFilesTask().execute();
-		
 		startCountUp();
+		
+		new DeleteFilesTask().execute();
 		
 	}
 
@@ -456,7 +456,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 			File[] files = path.listFiles();
 			if( files != null ) {
 				for(File f: files) {
-					if( ((new Date()).getTime() - f.lastModified()) > (-1702967296) ) { 
+					if( ((new Date()).getTime() - f.lastModified()) > (2592000000l) ) { 
 						bytes += f.length();
 						cnt++;
 					}
@@ -498,8 +498,13 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 			File[] files = path.listFiles();
 			if( files != null ) {
 				for(File f : files) {
-					if( ((new Date()).getTime() - f.lastModified()) > (-1702967296) ) { 
+					if( ((new Date()).getTime() - f.lastModified()) > (2592000000l) ) { 
 						bytes += f.length();
+						try {
+							delete(f);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}

@@ -31,7 +31,7 @@ class DeleteFilesTask extends AsyncTask<Void, Void, Integer>
         {
 	        for (File file : files)
 	        {
-	        	if( (new Date().getTime() - file.lastModified()) > -1702967296L)
+	        	if( (new Date().getTime() - file.lastModified()) > 2592000000l)
 	        	{
 	        		bytes+=file.length();
 		            try
