@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.obrotro.av.app.activities.BaseActivity;
+import com.obrotro.av.app.utils.PLConstants;
 
 /**
- * Shows the splash for SPLASH_TIME, then opens the main menu.
+ * Shows the splash for SPLASH_TIME, then opens the purchase screen when the IAP switch is on and the
+ * user is not subscribed, else the main menu.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -20,7 +22,8 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(SplashActivity.this, NewMenuActivity.class);
+                boolean toPurchase = PLApplication.getBoolFromPrefs("ENABLE_IAP") && !PLApplication.getBoolFromPrefs(PLConstants.SUBSCRIBED);
+                Intent intent = new Intent(SplashActivity.this, toPurchase ? PurchaseActivity.class : NewMenuActivity.class);
                 intent.putExtra("FROM_SPLASH", true);
                 startActivity(intent);
                 finish();

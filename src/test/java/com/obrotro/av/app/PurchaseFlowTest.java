@@ -87,6 +87,21 @@ public class PurchaseFlowTest {
     }
 
     @Test
+    public void splashGoesToPurchaseWithTheSwitchOnUnlessSubscribed() {
+        PLApplication.putBoolToPrefs("ENABLE_IAP", true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertStarted(PurchaseActivity.class);
+
+        PLApplication.putBoolToPrefs(PLConstants.SUBSCRIBED, true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent menu = nextStarted();
+        assertEquals(NewMenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertTrue(menu.getBooleanExtra("FROM_SPLASH", false));
+    }
+
+    @Test
     public void purchaseScreenShowsTheThreatsAndItsBuyButtonEndsUnpaid() {
         PackageInfo spy = new PackageInfo();
         spy.packageName = "com.example.spy";
