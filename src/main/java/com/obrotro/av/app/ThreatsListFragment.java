@@ -63,6 +63,9 @@ public class ThreatsListFragment extends BaseFragment {
         mBtnHigh = (ImageButton) v.findViewById(R.id.button_high);
         mBtnMed = (ImageButton) v.findViewById(R.id.button_med);
         mBtnLow = (ImageButton) v.findViewById(R.id.button_low);
+        mBtnHigh.setOnClickListener(listener);
+        mBtnMed.setOnClickListener(listener);
+        mBtnLow.setOnClickListener(listener);
 
         mTextHigh = (TextView) v.findViewById(R.id.text_high);
         mTextMed = (TextView) v.findViewById(R.id.text_med);
@@ -176,6 +179,11 @@ public class ThreatsListFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // The scan's app lists are shared statics that the threat screens opened from here fill
+        // again; cleared so their rows are not counted twice.
+        PrivacyThreats.Dapps.clear();
+        PrivacyThreats.Mapps.clear();
+        PrivacyThreats.Lapps.clear();
     }
 
     @Override

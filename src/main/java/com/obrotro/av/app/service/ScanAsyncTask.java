@@ -13,6 +13,7 @@ import com.obrotro.av.app.utils.PLConstants;
 import com.obrotro.av.app.utils.PLUtils;
 import com.obrotro.av.app.utils.PrivacyThreats;
 
+import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -131,13 +132,13 @@ public class ScanAsyncTask extends AsyncTask<List<PackageInfo>, Void, Void> {
             }
         }
         // Reached only when the task was not cancelled. It stores the three sets, the total count
-        // that PLRequest later sends as threatsNum, and the scan time in epoch milliseconds.
+        // that PLRequest later sends as threatsNum, and the scan time as text for the threats screen.
         try {
             PLApplication.putSetToPrefs(PrivacyThreats.dThreadApps, PLConstants.H_THREATS);
             PLApplication.putSetToPrefs(PrivacyThreats.mThreadApps, PLConstants.M_THREATS);
             PLApplication.putSetToPrefs(PrivacyThreats.lThreadApps, PLConstants.L_THREATS);
             PLApplication.putIntToPrefs(PLConstants.TH_COUNT, PrivacyThreats.getTotalThreatsCount());
-            PLApplication.putLongToPrefs("scanTime", Calendar.getInstance().getTimeInMillis());
+            PLApplication.putStringToPrefs("LAST_SCAN", DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));
         } catch (Exception e) {
             e.printStackTrace();
         }
