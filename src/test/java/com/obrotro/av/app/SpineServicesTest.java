@@ -152,6 +152,7 @@ public class SpineServicesTest {
     public void iapSwitchIsStoredFromTheServersAnswer() throws Exception {
         StatsServer server = new StatsServer(0);
         server.start();
+        String baseUrl = System.getProperty("stats.base.url");
         try {
             server.setIapEnabled(true);
             System.setProperty("stats.base.url", server.getBaseUrl());
@@ -166,7 +167,10 @@ public class SpineServicesTest {
             assertTrue(PLApplication.getBoolFromPrefs("ENABLE_IAP"));
             assertTrue(PLApplication.getLongFromPrefs("purchase_updated") > 0);
         } finally {
-            System.clearProperty("stats.base.url");
+            if (baseUrl == null)
+                System.clearProperty("stats.base.url");
+            else
+                System.setProperty("stats.base.url", baseUrl);
             server.stop();
         }
     }
