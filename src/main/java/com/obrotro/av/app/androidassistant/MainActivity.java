@@ -39,9 +39,9 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		
 		// Tab positions are used directly as pager indices, so this order must match the
 		// TabAdapter pages.
+		bar.addTab(bar.newTab().setText("Tools").setTabListener(this));
 		bar.addTab(bar.newTab().setText("Monitoring").setTabListener(this));
 		bar.addTab(bar.newTab().setText("Processes").setTabListener(this));
-		bar.addTab(bar.newTab().setText("Tools").setTabListener(this));
 		
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 

@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 import com.obrotro.av.app.NewMenuActivity;
 import com.obrotro.av.app.R;
 import com.obrotro.av.app.androidassistant.dialog.TaskDialog;
@@ -390,6 +390,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 		protected Void doInBackground(Void... params) {
 
 			int j = 0;
+			int killed = 0;
 			try {
 				for (; adapter.getCount() > j; j++) {
 					TaskInfo info = adapter.getItem(j);
@@ -397,11 +398,11 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 						Log.d("TaskList: ", info.getPackageName());
 						acm.killBackgroundProcesses(info
 								.getPackageName());
+						killed++;
 					}
 
 				}
-				// j ends at the adapter size, so this counts every row visited, checked or not.
-				processesKilled = j;
+				processesKilled = killed;
 				// Waits 1.5 s after the last kill request before onPostExecute reads memory again.
 				Thread.sleep(1500);
 
