@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -43,6 +44,9 @@ public class NewMenuActivity extends BaseAVLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_menu);
+        // The options menus go to the framework action bar of MenuTheme: AppCompat's window callback
+        // would pass on only menus of its own bar, so the window calls this activity directly.
+        getWindow().setCallback(this);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
@@ -115,6 +119,14 @@ public class NewMenuActivity extends BaseAVLActivity {
         mDrawerList.setItemChecked(position, true);
         setTitle(title()[position]);
         mDrawerLayout.closeDrawer(mDrawerList);
+    }
+
+    /**
+     * Rebuilds the framework action bar's menu, as a fragment with its own menu asks on showing.
+     */
+    @Override
+    public void supportInvalidateOptionsMenu() {
+        getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
     }
 
     public int getCurrentPosition() {

@@ -59,6 +59,8 @@ public class AppRunner {
         for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
             if (line.startsWith("MemAvailable:")) {
                 memory.availMem = Long.parseLong(line.replaceAll("\\D", "")) * 1024;
+            } else if (line.startsWith("MemTotal:")) {
+                memory.totalMem = Long.parseLong(line.replaceAll("\\D", "")) * 1024;
             }
         }
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication()

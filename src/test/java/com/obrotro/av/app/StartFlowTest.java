@@ -13,8 +13,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
+import com.obrotro.av.app.adapter.DrawlerModel;
 import com.obrotro.av.app.androidassistant.fragment.HomeFragment;
 import com.obrotro.av.app.avl.OpenAVLService;
 
@@ -95,6 +100,29 @@ public class StartFlowTest {
         assertEquals("Total: " + android.text.format.Formatter.formatFileSize(activity, 1000L * 4096),
                 text(activity, R.id.txtROMTotal));
         assertEquals("75% used", text(activity, R.id.txtROMPorcUsed));
+    }
+
+    @Test
+    public void actionBarCarriesTheMenuAndTheShownEntrysItems() {
+        NewMenuActivity activity = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
+        activity.selectTab(DrawlerModel.Type.OPTIMIZE, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = toolbar(activity.getWindow().getDecorView()).getMenu();
+        assertNotNull(menu.findItem(R.id.action_update));
+        assertNotNull(menu.findItem(R.id.action_killselected));
+    }
+
+    private Toolbar toolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private String text(NewMenuActivity activity, int id) {
