@@ -84,7 +84,11 @@ public class AppRunner {
     }
 
     private Activity show(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Three seconds of the app's time, with real pauses for its background threads to answer.
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(300);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== Screen " + (++screens) + ": " + activity.getClass().getName());
         printTexts(root);
