@@ -39,6 +39,7 @@ public class StatsRequestsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PausedExecutorService background = new PausedExecutorService();
     private StatsServer server;
+    private final String runBaseUrl = System.getProperty("stats.base.url");
 
     @Before
     public void startServer() throws Exception {
@@ -50,7 +51,11 @@ public class StatsRequestsTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("stats.base.url");
+        // Later tests keep the address the run was given, on this machine.
+        if (runBaseUrl == null)
+            System.clearProperty("stats.base.url");
+        else
+            System.setProperty("stats.base.url", runBaseUrl);
         server.stop();
     }
 
