@@ -100,6 +100,9 @@ public class StartFlowTest {
         assertEquals("Total: " + android.text.format.Formatter.formatFileSize(activity, 1000L * 4096),
                 text(activity, R.id.txtROMTotal));
         assertEquals("75% used", text(activity, R.id.txtROMPorcUsed));
+        assertEquals(android.text.format.Formatter.formatFileSize(activity, 750L * 4096) + "/"
+                + android.text.format.Formatter.formatFileSize(activity, 1000L * 4096),
+                text(activity, R.id.txtROMUsed));
     }
 
     @Test

@@ -33,11 +33,10 @@ public class DeviceMemoryInfo {
 	}
 
 	/**
-	 * Free bytes, including those reserved for the system.
+	 * Used bytes: the total less what apps may still use.
 	 */
 	public static long getFreeInternalMemorySize() {
-		StatFs stat = getInternalStat();
-		return stat.getFreeBlocksLong() * stat.getBlockSizeLong();
+		return getTotalInternalMemorySize() - getAvailableInternalMemorySize();
 	}
 
 	/**
