@@ -17,7 +17,7 @@ import java.util.Map;
  */
 @Implements(ActivityManager.class)
 public class ShadowProcessMemory extends ShadowActivityManager {
-	static final Map<Integer, Integer> PSS_KB = new HashMap<Integer, Integer>();
+	public static final Map<Integer, Integer> PSS_KB = new HashMap<Integer, Integer>();
 
 	@Implementation
 	protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
