@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Robolectric's activity manager answers no per-process memory; this one answers the PSS (in kB)
- * a test gives each pid, and 0 for the others.
+ * a test or the start (AppRunner) gives each pid, and 0 for the others.
  */
 @Implements(ActivityManager.class)
 public class ShadowProcessMemory extends ShadowActivityManager {
