@@ -183,7 +183,9 @@ public class AppRunner {
                     front = false;
                 }
                 screen.destroy();
-                behind = Math.min(behind, stack.size());
+                if (i < behind) {
+                    behind--;
+                }
                 System.out.println("-- closed: " + screen.get().getClass().getName());
             }
         }
