@@ -33,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -445,8 +446,8 @@ public class AppRunner {
 
     /**
      * Taps the text where it shows: in a showing dialog or popup first, then on the screen, then as
-     * an options-menu entry of that title; last a view off screen, where a list row is clicked as an
-     * item of its list.
+     * an options-menu entry of that title; last a view off screen, where a shown list's row is scrolled
+     * into view and touched, and a hidden list's row is clicked as an item of its list.
      */
     private void tap(Activity activity, String text) {
         System.out.println("-- tap \"" + text + "\"");
@@ -554,12 +555,29 @@ public class AppRunner {
             return view;
         }
         if (view instanceof AdapterView && !onScreen && !field) {
-            // Rows a list has not laid out yet, such as drawer entries below the screen's end.
+            // Rows off screen or not laid out yet: a shown list is scrolled, as a swipe would, until the
+            // row's text shows, which is then touched; an entry of a list not shown, such as the closed
+            // drawer's, is selected.
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (find(row, text, false, false) != null) {
+                if (find(row, text, false, false) == null) {
+                    continue;
+                }
+                if (!(list instanceof AbsListView) || !list.isShown()
+                        || !list.getGlobalVisibleRect(new android.graphics.Rect())) {
                     list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    return list;
+                }
+                View scrolled = find(list, text, true, false);
+                for (int swipes = 0; scrolled == null && swipes < list.getAdapter().getCount(); swipes++) {
+                    int down = i < list.getFirstVisiblePosition() ? -1 : 1;
+                    ((AbsListView) list).scrollListBy(down * list.getHeight() / 2);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    scrolled = find(list, text, true, false);
+                }
+                if (scrolled != null) {
+                    touch(list.getRootView(), scrolled);
                     return list;
                 }
             }
