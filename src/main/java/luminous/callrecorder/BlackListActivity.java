@@ -114,9 +114,11 @@ public class BlackListActivity extends BaseActivity {
 							Utils.addToBlackList(getActivity(), blackList);
 							adapter.add(blackList);
 						}
+						pCur.close();
 					} else {
 						Toast.makeText(getActivity(), "No number found", Toast.LENGTH_LONG).show();
 					}
+					cur.close();
 				} catch (Exception e) {
 					// Any failure in the lookup is only printed and no message is shown to the
 					// user.

@@ -169,6 +169,7 @@ public class CallDetailActivity extends BaseActivity {
 					// A stopped MediaPlayer cannot start again without being prepared, so a new
 					// one is created. This also resets the seek bar maximum and the label.
 					mp.stop();
+					mp.release();
 					initMediaPlayer();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -267,6 +268,7 @@ public class CallDetailActivity extends BaseActivity {
 
 				seekBar.setProgress(0);
 				mp.stop();
+				mp.release();
 				initMediaPlayer();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -91,7 +91,7 @@ public class CallRecorderMainFragment extends Fragment {
 		}
 	}
 
-	private void init(View root) {
+	private void init(final View root) {
 		// moreClickListener reads the row's CallRec from the clicked view's tag, so the adapter
 		// must set that tag.
 		adapter = new CallListAdapter(getActivity(), moreClickListener);
@@ -112,6 +112,10 @@ public class CallRecorderMainFragment extends Fragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// The screen may have been left while loading; its view is gone then.
+							if (getView() == null) {
+								return;
+							}
 							TextView noCallsTv = (TextView) getView().findViewById(R.id.crNoCallsText);
 							if (files != null && files.size() > 0) {
 								adapter.addAll(files);
@@ -120,8 +124,8 @@ public class CallRecorderMainFragment extends Fragment {
 								noCallsTv.setVisibility(View.VISIBLE);
 							}
 
-							// The local "app_update" broadcast goes out after every load, whether
-							// or not any recordings were found.
+							// The local "app_update" broadcast goes out after every load shown,
+							// whether or not any recordings were found.
 							Intent intentQueue = new Intent("app_update");
 							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intentQueue);
 
@@ -129,8 +133,15 @@ public class CallRecorderMainFragment extends Fragment {
 						}
 					});
 				} catch (Exception e) {
-					// Any failure in loading is only logged under tag.
+					// A failure in loading is logged under tag and shows the empty text.
 					Log.e(tag, "CallRecorder " + e.getMessage());
+					root.post(new Runnable() {
+						@Override
+						public void run() {
+							root.findViewById(R.id.crNoCallsText).setVisibility(View.VISIBLE);
+							hideProgressIcon();
+						}
+					});
 				}
 			};
 		}.start();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import luminous.callrecorder.utils.Utils;
 
@@ -177,14 +179,45 @@ public class CallRecorderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(42000, detail.mp.getCurrentPosition());
 
+		MediaPlayer stopped = detail.mp;
 		detail.findViewById(R.id.imgStop).performClick();
 		assertEquals(0, seekBar.getProgress());
 		assertEquals(0, detail.mp.getCurrentPosition());
 		assertFalse(detail.mp.isPlaying());
+		// Stop and the end of playback each release the player they replace.
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+		MediaPlayer finished = detail.mp;
+		detail.findViewById(R.id.imgPlay).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(91000));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
+		assertFalse(detail.mp == finished);
+	}
+
+	@Test
+	public void leavingTheListBeforeItsLoadEndsKeepsTheAppRunning() throws Exception {
+		recording("5551001_a.3gp", 1500000000000L, "65000");
+		Contacts.gate = new CountDownLatch(1);
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		CallRecorderMainFragment fragment = new CallRecorderMainFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		Contacts.gate.countDown();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		// The load's result waits for the main thread while the user leaves the screen.
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		Contacts.gate = null;
 	}
 
 	/** Contact 1 has the number 5553003, contact 2 has none. */
 	public static class Contacts extends ContentProvider {
+		/** When set, a name look-up waits for it. */
+		static CountDownLatch gate;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			if (uri.getPath().startsWith("/contacts/")) {
@@ -198,6 +231,13 @@ public class CallRecorderTest {
 					cur.addRow(new Object[] { "5553003" });
 				}
 				return cur;
+			}
+			try {
+				if (gate != null) {
+					gate.await();
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
 			}
 			MatrixCursor cur = new MatrixCursor(new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME });
 			cur.addRow(new Object[] { "Ann" });
