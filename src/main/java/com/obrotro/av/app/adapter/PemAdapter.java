@@ -98,7 +98,7 @@ public class PemAdapter extends ArrayAdapter<PermissionList>
 
     
     // The first list that contains the permission decides the icon, in this order. A permission in
-    // none of the lists leaves the ImageView as it was.
+    // none of the lists shows no icon.
     if (sytemPerms.contains(item.getPermission()))
     {
       image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.system_prob));
@@ -122,6 +122,10 @@ public class PemAdapter extends ArrayAdapter<PermissionList>
     else if (costMoneyPerms.contains(item.getPermission()))
     {
       image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.costs_money));
+    }
+    else
+    {
+      image.setImageDrawable(null);
     }
 
     SpannableString spannable = new SpannableString(item.getTitle().replace("_", " "));

@@ -56,23 +56,22 @@ public class PemAppAdapter extends ArrayAdapter<String>
 
     ImageView iv = (ImageView) row.findViewById(R.id.imageView);
     String item = mList.get(position);
-    // If the package is not installed, the exception is swallowed and neither text nor icon is set
-    // for this position. A recycled row then still shows what it last held.
+    // If the package is not installed, the row shows the name with no icon.
     try
     {
       String value = mDict.get(item);
-      Drawable icon = getContext().getPackageManager().getApplicationIcon(value);
 
       SpannableString spannable = new SpannableString(item);
       // The underline covers the whole name.
       spannable.setSpan(new UnderlineSpan(), 0, item.length(), 0);
 
       holder.setText(spannable);
+      Drawable icon = getContext().getPackageManager().getApplicationIcon(value);
       iv.setImageDrawable(icon);
     }
     catch (PackageManager.NameNotFoundException e)
     {
-      //ignore
+      iv.setImageDrawable(null);
     }
     return row;
   }

@@ -155,5 +155,9 @@ public class SeparatedListAdapter extends BaseAdapter
   public void clear()
   {
     sections.clear();
+    headers.clear();
+    indexer.clear();
+    sectionNames.clear();
+    itemCount = 0;
   }
 }

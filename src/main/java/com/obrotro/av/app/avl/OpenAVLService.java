@@ -53,7 +53,7 @@ public class OpenAVLService extends Service {
 	public static final int SCANSINGLEINGEX = 11;
 
 	/** Stops the update progress thread when set. */
-	boolean isbreak;
+	volatile boolean isbreak;
 
 	@Override
 	public void onCreate() {

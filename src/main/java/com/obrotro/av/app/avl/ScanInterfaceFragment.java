@@ -90,6 +90,9 @@ public class ScanInterfaceFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The host outlives this screen, so its scan callbacks stop here rather than reach
+        // views that are gone.
+        mMainActivity.setScanListener(null);
     }
 
     @Override
@@ -112,6 +115,8 @@ public class ScanInterfaceFragment extends Fragment implements View.OnClickListe
         Toast.makeText(getActivity(),
                 "We could not scan you device. Please try to scan again.",
                 Toast.LENGTH_SHORT).show();
+        // The scan has ended, so the button comes back for the new scan the toast suggests.
+        ScanFinished();
     }
 
     @Override

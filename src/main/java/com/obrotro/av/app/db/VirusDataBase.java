@@ -75,15 +75,17 @@ public class VirusDataBase extends SQLiteOpenHelper {
 		 }else{
 	 		//By calling this method an empty database will be created into the default system path
 	        //of your application so we are gonna be able to overwrite that database with our database.
-	    	this.getReadableDatabase();
-	    	// Copy failures are only printed. The caller gets no exception, and the database may
-	    	// be left empty or partial.
+	    	// Closed before the copy, so the helper opens the copied file afresh.
+	    	this.getReadableDatabase().close();
+	    	// A failed copy is removed, so the next start copies again, and the caller gets the error.
 	    	try {
     			copyDataBase();
     		} catch (IOException e) {
-        		e.printStackTrace();
+        		new File(DB_PATH + "virusDatabase").delete();
+        		throw e;
         	} catch (Exception e) {
-        		e.printStackTrace();
+        		new File(DB_PATH + "virusDatabase").delete();
+        		throw new IOException(e);
         	}
 		}	
 	 }
@@ -117,24 +119,28 @@ public class VirusDataBase extends SQLiteOpenHelper {
 	 private void copyDataBase() throws IOException{
 		//Open your local db as the input stream
 		InputStream myInput = mContext.getAssets().open("virusDatabase");
+		OutputStream myOutput = null;
+		try {
+			// Path to the just created empty db
+			String outFileName = DB_PATH + "virusDatabase";
 	
-		// Path to the just created empty db
-		String outFileName = DB_PATH + "virusDatabase";
+			//Open the empty db as the output stream
+			myOutput = new FileOutputStream(outFileName);
 	
-		//Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+			//transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer))>0){
+				myOutput.write(buffer, 0, length);
+			}
 	
-		//transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer))>0){
-			myOutput.write(buffer, 0, length);
+			myOutput.flush();
+		} finally {
+			//Close the streams, also when a read or write fails
+			if (myOutput != null)
+				myOutput.close();
+			myInput.close();
 		}
-	
-		//Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	 }
 	 
 	 /**
@@ -191,10 +197,13 @@ public class VirusDataBase extends SQLiteOpenHelper {
 						virus.setDescription(cursor.getString(1));
 						virus.setThreats(cursor.getString(1));
 						
+						cursor.close();
 						db.close();
 						Log.d("Virus Added", virus.getPackage());
 						return virus;
 					}		
+					if (cursor != null)
+						cursor.close();
 		} catch(Exception  e){
 			e.printStackTrace();
 		}
@@ -209,8 +218,7 @@ public class VirusDataBase extends SQLiteOpenHelper {
 		String selectQuery = "SELECT " + KEY_PACKAGE + " FROM " + TABLE_VIRUSES;
 		
 		try {
-			// Any failure is swallowed and returns the packages collected so far, which may be
-			// none.
+			// A failure is printed and passed on to the caller.
 			SQLiteDatabase db = this.getWritableDatabase();
 			
 			Cursor cursor = db.rawQuery(selectQuery, null);
@@ -221,9 +229,11 @@ public class VirusDataBase extends SQLiteOpenHelper {
 						virusList.add(cursor.getString(0));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			db.close();
 		} catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		// return package list
 		return virusList;
@@ -250,6 +260,7 @@ public class VirusDataBase extends SQLiteOpenHelper {
 				 virusList.add(virus);
 			 } while (cursor.moveToNext());
 		 }
+		 cursor.close();
 		 db.close();
 		 // return virus list
 		 return virusList;

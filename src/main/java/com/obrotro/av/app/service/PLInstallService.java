@@ -138,6 +138,8 @@ public class PLInstallService  extends Service {
 		
 		// Sets isVirus as a side effect, and handleStart reads it afterwards. Saves the match list
 		// to ObjectStore every time, empty when there is no match, replacing the previous list.
+		// The flag is cleared first, so a lookup that throws leaves no earlier match behind.
+		isVirus = false;
 		VirusDataBase dataBase = new VirusDataBase(this);
 		
 		List<String> mPackageList = new ArrayList<String>();
@@ -145,7 +147,6 @@ public class PLInstallService  extends Service {
 		mPackageList.add(pInfo);
 		
 		ArrayList<String> viruses = dataBase.getAllVirusPackages();
-		isVirus = false;
         ArrayList<Virus> virusList = new ArrayList<Virus>();
         String msg = "";
 		if(viruses.contains(pInfo)){

@@ -128,6 +128,7 @@ public class PLPushClassRequest extends AsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
 
         Log.d(LOG_TAG, "PLREQUEST END");
         return null;

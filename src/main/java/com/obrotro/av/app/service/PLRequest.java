@@ -28,6 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,9 +92,9 @@ public class PLRequest extends AsyncTask {
                 jsonObj.put("appVersion", String.valueOf(appVersion));
                 jsonObj.put("time", String.valueOf(time));
                 jsonObj.put("threatsNum", String.valueOf(thCount));
-                jsonObj.put("severeThreats", sTh);
-                jsonObj.put("modThreats", mTh);
-                jsonObj.put("lowThreats", lTh);
+                jsonObj.put("severeThreats", new JSONArray(sTh));
+                jsonObj.put("modThreats", new JSONArray(mTh));
+                jsonObj.put("lowThreats", new JSONArray(lTh));
                 jsonObj.put("appsNum", pkgAppsList.size());
                 jsonObj.put("androidVersion", String.valueOf(Build.VERSION.SDK_INT));
                 jsonObj.put("country", countryCode);
@@ -112,7 +113,7 @@ public class PLRequest extends AsyncTask {
 
                 StringEntity se;
 
-                se = new StringEntity(jsonObj.toString());
+                se = new StringEntity(jsonObj.toString(), "UTF-8");
 
                 httppost.setHeader("Content-Type", "application/json");
                 httppost.setEntity(se);
@@ -129,6 +130,7 @@ public class PLRequest extends AsyncTask {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             Log.d(LOG_TAG, "PLREQUEST END");
         }
         return null;

@@ -2,6 +2,8 @@ package com.obrotro.av.app.utils;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
 
 import com.obrotro.av.app.PLApplication;
 
@@ -341,11 +343,14 @@ public class PLUtils {
 	}
 
 	/**
-	 * Returns the MAC address reported by the Wi-Fi service for the current connection. Nothing is
-	 * generated or stored here, so the value is whatever the platform returns at the time of the
-	 * call.
+	 * Returns the MAC address reported by the Wi-Fi service for the current connection, or from 6.0
+	 * on, where that service reports the same placeholder address on every device, the device's
+	 * Android ID. Nothing is generated or stored here.
 	 */
 	public static String getUniqueID(Context context) {
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+			return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		// The context must be able to supply the Wi-Fi system service. The cast and the chained
 		// calls below assume the service and its connection info are both present.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.obrotro.av.app.NewMenuActivity;
 import com.obrotro.av.app.R;
 import com.obrotro.av.app.activities.BaseAVLActivity;
 import com.obrotro.av.app.adapter.DrawlerModel;
+import com.obrotro.av.app.db.VirusDataBase;
 import com.obrotro.av.app.model.Virus;
 import com.obrotro.av.app.utils.ObjectStore;
 
@@ -183,6 +185,39 @@ public class AntivirusTest {
 
         button.performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void crashShowsTheScanButtonAgain() {
+        NewMenuActivity activity = startMenu();
+        startScan(activity).onCrash();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_scan_avl).getVisibility());
+    }
+
+    @Test
+    public void replacedScanScreenHearsNoMoreOfTheEngine() throws Exception {
+        NewMenuActivity activity = startMenu();
+        activity.selectTab(DrawlerModel.Type.ANTIVIRUS, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.selectTab(DrawlerModel.Type.VIEW_VIRUSES, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.mMessengerB.send(Message.obtain(null, OpenAVLService.ONCRASH));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void closedMenuUnbindsTheEngineService() {
+        startMenu();
+        Robolectric.buildActivity(NewMenuActivity.class).setup().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void firstCopyOfTheVirusDatabaseIsReadByItsHelper() throws Exception {
+        app.deleteDatabase("virusDatabase");
+        VirusDataBase db = new VirusDataBase(app);
+        db.createDataBase();
+        assertTrue(db.getAllVirusPackages().contains("com.sample.malware.smssend"));
     }
 
     private ListView showViruses(NewMenuActivity activity) {

@@ -90,8 +90,8 @@ public class StatsRequestsTest {
         assertEquals("POST", request.method);
         JSONObject stats = new JSONObject(request.bodyText());
         assertEquals("2", stats.getString("threatsNum"));
-        assertTrue(stats.getString("severeThreats").contains("com.sample.spy (Spy)"));
-        assertFalse(stats.getString("severeThreats").contains("com.sample.quiet"));
+        assertTrue(stats.getJSONArray("severeThreats").toString().contains("\"com.sample.spy (Spy)\""));
+        assertFalse(stats.getJSONArray("severeThreats").toString().contains("com.sample.quiet"));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), stats.getString("androidVersion"));
         assertTrue(stats.has("appVersion") && stats.has("time") && stats.has("appsNum")
                 && stats.has("modThreats") && stats.has("lowThreats") && stats.has("country"));

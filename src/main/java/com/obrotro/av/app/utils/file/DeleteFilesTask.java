@@ -38,11 +38,12 @@ class DeleteFilesTask extends AsyncTask<Void, Void, Integer>
 					{
         				Log.w(tag, "Deleting files: " + file.getName());
 						delete(file);
+			            cnt++;
 					} catch (IOException e)
 					{
 						e.printStackTrace();
+						bytes-=file.length();
 					}
-		            cnt++;
 	        	}
 	        }
         }
