@@ -53,6 +53,8 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	private static final int REQUEST_CODE_PROTECTION_DIALOG = 11002;
 
     private AsyncTask<Void, Void, Integer> cleanTask;
+
+    private CountDownTimer startTimer;
     
     AlertDialog mAlert;
 	
@@ -124,13 +126,13 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	        initHelper(null);
 	        
 	    	/* Start the cleaning after a short delay */
-	        CountDownTimer cdt = new CountDownTimer(2000, 10) {
+	        startTimer = new CountDownTimer(2000, 10) {
 	    	     public void onTick(long millisUntilFinished) { }
 	    	     public void onFinish() {
 	    	    	 initiateClean();
 	    	     }
 	    	};    	
-	    	cdt.start();	    	
+	    	startTimer.start();	    	
 	    	startCountUp();
 	    	
 	    	new DeleteFilesTask().execute();
@@ -528,7 +530,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 		        	runOnUiThread(new Runnable() {				
 					@Override
 					public void run() {
-						counter.setText("Clearing Cache...");
+						counter.setText("Closing Tasks...");
 		        		findViewById(R.id.optimize_tasks_layout).setBackgroundColor(Color.parseColor("#FFD800"));
 		        		try {
 							countUpCache(0);
@@ -544,7 +546,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 			        }
 	
 			        Thread.sleep(1300);
-		        } catch (Exception e) { }
+		        } catch (Exception e) { return 0; }
 		        
 		        try {
 		        	runOnUiThread(new Runnable() {				
@@ -570,7 +572,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 			        }
 			        Thread.sleep(1300);
 	
-		        } catch (Exception e) { }
+		        } catch (Exception e) { return 0; }
 	        
 		        
 		        try {
@@ -601,6 +603,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	
 		        } catch (Exception e) { 
 		        	e.printStackTrace();
+		        	return 0;
 		        }
 	        
  
@@ -634,6 +637,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	   
 		        } catch (Exception e) { 
 		        	e.printStackTrace();
+		        	return 0;
 		        }
 	        
 		        
@@ -669,6 +673,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	    
 		        } catch (Exception e) { 
 		        	e.printStackTrace();
+		        	return 0;
 		        }
 	        
 		        runOnUiThread(new Runnable() {				
@@ -679,8 +684,8 @@ public class PromptStartActivity extends BaseActionBarActivity {
 		        		findViewById(R.id.optimize_privacy_layout).setBackgroundColor(Color.parseColor("#FFFFFF"));		        				
 		        		findViewById(R.id.optimize_scan_layout).setBackgroundColor(Color.parseColor("#FFD800"));
 		        		
-		        		findViewById(R.id.bigfiles_number).setVisibility(View.GONE);
-		        		findViewById(R.id.bigfiles_check).setVisibility(View.VISIBLE);
+		        		findViewById(R.id.privacy_number).setVisibility(View.GONE);
+		        		findViewById(R.id.privacy_check).setVisibility(View.VISIBLE);
 					}
 				});
 	        
@@ -726,7 +731,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
     	        
     	        File[] files = path.listFiles();
     	        int cnt = 0;
-    	        int bytes = 0; 
+    	        long bytes = 0; 
     	        
     	        
     	        if(files != null)
@@ -953,7 +958,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 			try {
 				pkgInfo = pm.getPackageInfo(info.pkgList[0], PackageManager.GET_ACTIVITIES);
 
-				if (!isSystemPackage(pkgInfo) || (isSystemPackage(pkgInfo) && !pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app"))) {
+				if (!isSystemPackage(pkgInfo) && !pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
 					cnt++;
 				}
 						
@@ -980,7 +985,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 			try {
 				pkgInfo = pm.getPackageInfo(info.pkgList[0], PackageManager.GET_ACTIVITIES);
 
-				if (!isSystemPackage(pkgInfo) || (isSystemPackage(pkgInfo) && !pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app"))) {
+				if (!isSystemPackage(pkgInfo) && !pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
 					activityManager.killBackgroundProcesses(info.processName); // stops these processes
 					cnt++;
 				}
@@ -997,7 +1002,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 			try {
 				pkgInfo = pm.getPackageInfo(info.pkgList[0], PackageManager.GET_ACTIVITIES);
 				
-				if (!isSystemPackage(pkgInfo) || (isSystemPackage(pkgInfo) && !pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app"))) {
+				if (!isSystemPackage(pkgInfo) && !pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
 					newcnt++;
 				}
 				
@@ -1039,6 +1044,9 @@ public class PromptStartActivity extends BaseActionBarActivity {
 
 		if (cleanTask != null) { 
 			cleanTask.cancel(true);
+		}
+		if (startTimer != null) {
+			startTimer.cancel();
 		}
 		
 	}

@@ -52,6 +52,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 	AlertDialog mAlert;
 	private ContinueButtonCallback mContainerCallback;
 	private MobileAppTracker mobileAppTracker = null;
+	private CountDownTimer mStartTimer;
 	
 
 	@Override
@@ -70,8 +71,12 @@ public class Welcome4ActivityB extends BaseRegularActivity {
         t.setScreenName("Intro 4B");
         t.send(new HitBuilders.ScreenViewBuilder().build());
 		
-		// The timer is not stored, so it still fires if the activity has already been left.
-		new CountDownTimer(5000, 10) { // adjust the milli seconds here
+		// The sequence runs once per screen: a later onStart (the user coming back) leaves it going.
+		if (mStartTimer != null) {
+			return;
+		}
+		// The timer is cancelled at onDestroy, so it does not fire on a closed screen.
+		mStartTimer = new CountDownTimer(5000, 10) { // adjust the milli seconds here
 			public void onTick(long millisUntilFinished) {
 			}
 
@@ -103,6 +108,14 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 		
 		new DeleteFilesTask().execute();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mStartTimer != null) {
+			mStartTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public void startCountUp() {
@@ -309,12 +322,12 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 
 		PackageManager pm = this.getPackageManager();
 		ActivityManager mActivityManager = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
-    	// Only the first package of each process is checked. A process is skipped only if it is
-    	// both a system package and this app. Packages that cannot be found are not counted.
+    	// Only the first package of each process is checked. A process is skipped if it is a
+    	// system package or this app. Packages that cannot be found are not counted.
     	for (ActivityManager.RunningAppProcessInfo info : mActivityManager.getRunningAppProcesses()) {
     		try {
     		    PackageInfo pkgInfo = pm.getPackageInfo(info.pkgList[0], 0x00000001);
-    		    if (isSystemPackage(pkgInfo) && pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
+    		    if (isSystemPackage(pkgInfo) || pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
     		        continue;
     		    }
     		    cnt++;
@@ -336,7 +349,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
     	for (ActivityManager.RunningAppProcessInfo info : mActivityManager.getRunningAppProcesses()) {
     		try {
     		    PackageInfo pkgInfo = pm.getPackageInfo(info.pkgList[0], 0x00000001);
-    		    if (isSystemPackage(pkgInfo) && pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
+    		    if (isSystemPackage(pkgInfo) || pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
     		        continue;
     		    }
     		    // Needs the KILL_BACKGROUND_PROCESSES permission.
@@ -350,7 +363,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
     	for (ActivityManager.RunningAppProcessInfo info : mActivityManager.getRunningAppProcesses()) {
     		try {
     		    PackageInfo pkgInfo = pm.getPackageInfo(info.pkgList[0], 0x00000001);
-    		    if (isSystemPackage(pkgInfo) && pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
+    		    if (isSystemPackage(pkgInfo) || pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
     		        continue;
     		    }
     		    newcnt++;
@@ -450,7 +463,8 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			
-			int cnt = 0, bytes = 0;
+			int cnt = 0;
+			long bytes = 0;
 			File path = Environment.getExternalStoragePublicDirectory(
 			        Environment.DIRECTORY_DOWNLOADS);
 			File[] files = path.listFiles();
@@ -462,9 +476,9 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 					}
 				}
 			}		
-			// Holds the file count, not a size. It is set on the background thread and read later
+			// Whole megabytes of the counted files. It is set on the background thread and read later
 			// on the UI thread.
-			mbToClean = cnt;
+			mbToClean = (int)(bytes/1048576);
 			return cnt;
 		}
 		
@@ -549,7 +563,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 
 					@Override
 					public void run() {
-						counter.setText("Clearing Cache...");
+						counter.setText("Closing Tasks...");
 						findViewById(R.id.optimize_tasks_layout).setBackgroundColor(Color.parseColor("#FFD800"));
 						countUpCache(0);
 					}
@@ -625,8 +639,8 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 						counter.setText("Starting Virus Scan...");
 						findViewById(R.id.optimize_privacy_layout).setBackgroundColor(Color.parseColor("#FFFFFF"));
 						findViewById(R.id.optimize_scan_layout).setBackgroundColor(Color.parseColor("#FFD800"));
-						findViewById(R.id.bigfiles_number).setVisibility(View.GONE);
-						findViewById(R.id.bigfiles_check).setVisibility(View.VISIBLE);
+						findViewById(R.id.privacy_number).setVisibility(View.GONE);
+						findViewById(R.id.privacy_check).setVisibility(View.VISIBLE);
 					}				 
 				});
 
@@ -641,7 +655,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 		protected void onPostExecute(Integer cnt) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(Welcome4ActivityB.this);
 			alert.setTitle("CONGRATULATIONS!");  
-			// When no files were counted, the dialog shows a message without a number.
+			// Under one megabyte counted, the dialog shows a message without a number.
 			if( mbToClean > 0 ) {
 				alert.setMessage("We have removed " + mbToClean + " MEGS of junk files!");
 			} else {

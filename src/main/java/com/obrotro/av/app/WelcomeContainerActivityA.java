@@ -59,6 +59,9 @@ public class WelcomeContainerActivityA extends BaseFragmentActivity implements C
             FragmentManager fm = getSupportFragmentManager();
             ViewPagerAdapterAlt adapter = new ViewPagerAdapterAlt(this, fm);
             mPager.setAdapter(adapter);
+        } else if (savedInstanceState != null) {
+            // Recreated (a rotation) while the pager shows: it stays on its page.
+            mPager.setAdapter(new ViewPagerAdapterAlt(this, getSupportFragmentManager()));
         } else {
             Intent intent = new Intent(WelcomeContainerActivityA.this, SplashActivity.class);
             startActivity(intent);

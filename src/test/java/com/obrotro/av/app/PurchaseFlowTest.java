@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -187,12 +188,19 @@ public class PurchaseFlowTest {
         long day = 24L * 60 * 60 * 1000;
         for (File f : new File[] { old, recent })
             new FileOutputStream(f).close();
+        java.nio.file.Files.write(old.toPath(), new byte[3 * 1048576]);
         old.setLastModified(System.currentTimeMillis() - 31 * day);
         recent.setLastModified(System.currentTimeMillis() - 29 * day);
 
-        WelcomeContainerActivityB pager = Robolectric.buildActivity(WelcomeContainerActivityB.class).setup().get();
-        ViewPager viewPager = (ViewPager) pager.findViewById(R.id.viewPager);
+        ActivityController<WelcomeContainerActivityB> controller = Robolectric
+                .buildActivity(WelcomeContainerActivityB.class).setup();
+        WelcomeContainerActivityB pager = controller.get();
         for (int page = 0; page < 3; page++) {
+            if (page == 1) {
+                pager = controller.recreate().get(); // a rotation keeps the pager on its page
+                assertNull(nextStarted());
+            }
+            ViewPager viewPager = (ViewPager) pager.findViewById(R.id.viewPager);
             assertEquals(page, viewPager.getCurrentItem());
             pager.getSupportFragmentManager().getFragments().get(page).getView()
                     .findViewById(R.id.continueButton).performClick();
@@ -210,7 +218,7 @@ public class PurchaseFlowTest {
 
         runTasks(); // the quick threat scan and the optimiser's steps
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("We have removed 1 MEGS of junk files!", shadowOf(dialog).getMessage().toString());
+        assertEquals("We have removed 3 MEGS of junk files!", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertStarted(SplashActivity.class);

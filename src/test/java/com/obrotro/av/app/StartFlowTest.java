@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -60,10 +61,14 @@ public class StartFlowTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
 
-        WelcomeContainerActivityA pager = Robolectric.buildActivity(WelcomeContainerActivityA.class, welcome)
-                .setup().get();
-        ViewPager viewPager = (ViewPager) pager.findViewById(R.id.viewPager);
+        ActivityController<WelcomeContainerActivityA> controller = Robolectric
+                .buildActivity(WelcomeContainerActivityA.class, welcome).setup();
+        WelcomeContainerActivityA pager = controller.get();
         for (int page = 0; page < 3; page++) {
+            if (page == 1) {
+                pager = controller.recreate().get(); // a rotation keeps the pager on its page
+            }
+            ViewPager viewPager = (ViewPager) pager.findViewById(R.id.viewPager);
             assertEquals(page, viewPager.getCurrentItem());
             assertEquals(null, nextStarted());
             pager.getSupportFragmentManager().getFragments().get(page).getView()
