@@ -34,7 +34,6 @@ import java.util.List;
  */
 public class BatteryUsageActivity extends ActionBarActivity {
 	private ListView lvBatteryUsage;
-	private ProgressDialog pd = null;
 
 	private BatteryUsageAdapter adapter;
 
@@ -126,6 +125,7 @@ public class BatteryUsageActivity extends ActionBarActivity {
 	// Listing task
 	public class TaskList extends AsyncTask<Void, Void, ArrayList<TaskInfo>> {
 		private Activity context;
+		private ProgressDialog pd = null;
 
 		public TaskList(Activity context) {
 			this.context = context;
@@ -133,8 +133,8 @@ public class BatteryUsageActivity extends ActionBarActivity {
 
 		@Override
 		protected void onPreExecute() {
-			// Kept in the outer field so onPostExecute can dismiss it. It is not cancelable, so it
-			// stays up until the list is ready.
+			// Each scan keeps its own dialog so onPostExecute can dismiss it. It is not cancelable,
+			// so it stays up until the list is ready.
 			pd = new ProgressDialog(context);
 			pd.setMessage("Please wait...");
 			pd.setCancelable(false);

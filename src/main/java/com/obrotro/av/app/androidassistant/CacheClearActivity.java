@@ -153,7 +153,7 @@ public class CacheClearActivity extends ActionBarActivity implements
 				}
 			}
 
-			// An empty result becomes null, which leaves the list and adapter on screen unchanged.
+			// An empty result becomes null, which empties the list on screen.
 			if (appList.size() <= 0) {
 				appList = null;
 			}
@@ -176,6 +176,9 @@ public class CacheClearActivity extends ActionBarActivity implements
 				adapter = new CacheClearAdapter(CacheClearActivity.this, appsList);
 				lvcacheAppsInfo.setAdapter(adapter);
 
+			} else if (adapter != null) {
+				appsList.clear();
+				adapter.notifyDataSetChanged();
 			}
 		}
 

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -31,6 +32,8 @@ import com.obrotro.av.app.R;
 import com.obrotro.av.app.adapter.DrawlerModel;
 import com.obrotro.av.app.androidassistant.fragment.ProcessFragment;
 import com.obrotro.av.app.avl.OpenAVLService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +165,35 @@ public class ProcessMonitorTest {
 		AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Processes killed: 1\nMemory freed: 120 MB", shadowOf(report).getMessage());
 		assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
+	}
+
+	@Test
+	public void leavingWhileTheListLoadsOrTheKillWaitsCrashesNothing() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		NewMenuActivity activity = showProcesses(process("com.example.maps", "Maps", 12, IMPORTANCE_SERVICE, 10240));
+		// Home from the drawer while the list loads, then while kill-selected waits.
+		activity.selectTab(DrawlerModel.Type.HOME, 0);
+		runAll(held);
+		activity.selectTab(DrawlerModel.Type.OPTIMIZE, 5);
+		runAll(held);
+		shadowOf(activity).clickMenuItem(R.id.action_killselected);
+		activity.selectTab(DrawlerModel.Type.HOME, 0);
+		runAll(held);
+		// The device's Home key while it waits: the report shows on return.
+		activity.selectTab(DrawlerModel.Type.OPTIMIZE, 5);
+		runAll(held);
+		shadowOf(activity).clickMenuItem(R.id.action_killselected);
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, new Bundle());
+		runAll(held);
+		assertEquals("Boost finished", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	private static void runAll(List<Runnable> held) {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!held.isEmpty())
+			held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -268,6 +268,11 @@ public class ToolsScreensTest {
 		ListView list = (ListView) activity.findViewById(R.id.lvcacheAppsInfo);
 		assertEquals(Arrays.asList("Notes"), texts(list, R.id.txtCacheAppName));
 		assertEquals(Arrays.asList("20.00 kB"), texts(list, R.id.txtCacheSize));
+		// Once the caches are cleared, the rescan after Clean all lists none.
+		stats.addStorageStats(StorageManager.UUID_DEFAULT, "com.example.notes", Process.myUserHandle(), new StorageStats());
+		shadowOf(activity).clickMenuItem(R.id.action_clean_all);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -307,5 +312,17 @@ public class ToolsScreensTest {
 		ListView list = (ListView) activity.findViewById(R.id.lvBatteryUsage);
 		assertEquals(Arrays.asList("Maps", "Music"), texts(list, R.id.txtBatteryAppName));
 		assertEquals(Arrays.asList("30 MB", "10 MB"), texts(list, R.id.txtBatteryAppMem));
+	}
+
+	@Test
+	public void batteryUsageResumedDuringAScanLeavesNoDialogUp() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Robolectric.buildActivity(BatteryUsageActivity.class).setup().pause().resume();
+		for (Runnable scan : held)
+			scan.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
 	}
 }

@@ -215,9 +215,8 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 						}
 					}
 
-					// mem is the running maximum, so once any earlier process had nonzero PSS,
-					// every later entry passes this check.
-					if (mem > 0)
+					// Only processes with nonzero PSS are listed.
+					if (info.getMem() > 0)
 						arrList.add(info);
 				}
 			}
@@ -315,7 +314,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 			PackagesInfo pInfo = new PackagesInfo(context);
 			for (ActivityManager.RunningAppProcessInfo runproInfo : list) {
 				String s = runproInfo.processName;
-				if (!s.contains(getActivity().getPackageName())) {
+				if (!s.contains(context.getPackageName())) {
 					if ((runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE)
 							|| (runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)
 							|| (runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
@@ -345,7 +344,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 								}
 						}
 						
-						if(mem>0)
+						if(info.getMem()>0)
 							arrList.add(info);							
 							
 					}			
@@ -369,7 +368,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 	        ScaleInAnimationAdapter scaleAnimAdapter = new ScaleInAnimationAdapter(swipeAdapter);
 	        scaleAnimAdapter.setAbsListView(swipeListView);
 	        swipeListView.setAdapter(scaleAnimAdapter);
-	        getActivity().setProgressBarIndeterminateVisibility(false);
+	        context.setProgressBarIndeterminateVisibility(false);
 		}
 
 	}
@@ -435,7 +434,9 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 			dialog.setProcessKilled(processesKilled + "");
 			dialog.setMemoryCleaned(MonitorFragment.formatMemSize(ramFreed,0));
 			dialog.setCancelable(false);
-			dialog.show(getFragmentManager(), "dialog");
+			// Shown only while the fragment is added; after the state is saved it shows on return.
+			if (isAdded())
+				getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
 
 		}
 
