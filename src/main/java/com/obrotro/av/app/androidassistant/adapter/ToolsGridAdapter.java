@@ -150,14 +150,13 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 		case 3:
 
 			if (tools.get(pos).isActive()) {
-				// Failures are only logged inside setMobileDataEnabled, so the flag and icon flip
-				// either way.
-				setMobileDataEnabled(context, false);
-				tools.get(pos).setActive(false);
-				tools.get(pos).setIcon(R.drawable.network_norm_ac);
+				// The flag and icon flip only when setMobileDataEnabled succeeds.
+				if (setMobileDataEnabled(context, false)) {
+					tools.get(pos).setActive(false);
+					tools.get(pos).setIcon(R.drawable.network_norm_ac);
+				}
 
-			} else {
-				setMobileDataEnabled(context, true);
+			} else if (setMobileDataEnabled(context, true)) {
 				tools.get(pos).setActive(true);
 				tools.get(pos).setIcon(R.drawable.network_norm);
 			}
@@ -359,7 +358,7 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	// Toggles mobile data through the hidden ConnectivityManager API
-	private void setMobileDataEnabled(Context context, boolean enabled) {
+	private boolean setMobileDataEnabled(Context context, boolean enabled) {
 
 		try {
 			final ConnectivityManager conman = (ConnectivityManager) context
@@ -370,11 +369,13 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 					"setMobileDataEnabled", Boolean.TYPE);
 			dataMtd.setAccessible(true);
 			dataMtd.invoke(conman, enabled);
+			return true;
 		}
 
 		catch (Exception e) {
 			Log.d("NTT", "Error: " + e.getMessage());
 			e.printStackTrace();
+			return false;
 		}
 	}
 

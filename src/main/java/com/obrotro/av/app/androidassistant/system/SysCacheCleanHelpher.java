@@ -29,7 +29,7 @@ public class SysCacheCleanHelpher {
     private static class CachePackageDataObserver extends IPackageDataObserver.Stub {
         public void onRemoveCompleted(String packageName, boolean succeeded) {
             Log.d("CLEAN", "Success");
-            success = true;
+            success = succeeded;
             codeSizeSemaphore.release();
         }
     }
