@@ -172,7 +172,8 @@ public class ProcessMonitorTest {
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		NewMenuActivity activity = showProcesses(process("com.example.maps", "Maps", 12, IMPORTANCE_SERVICE, 10240));
-		// Home from the drawer while the list loads, then while kill-selected waits.
+		// Kill-selected and Home from the drawer while the list loads, then Home while the kill waits.
+		shadowOf(activity).clickMenuItem(R.id.action_killselected);
 		activity.selectTab(DrawlerModel.Type.HOME, 0);
 		runAll(held);
 		activity.selectTab(DrawlerModel.Type.OPTIMIZE, 5);

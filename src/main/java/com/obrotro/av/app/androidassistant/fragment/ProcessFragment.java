@@ -391,7 +391,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 			int j = 0;
 			int killed = 0;
 			try {
-				for (; adapter.getCount() > j; j++) {
+				for (; adapter != null && adapter.getCount() > j; j++) {
 					TaskInfo info = adapter.getItem(j);
 					if (info.isChceked()) {
 						Log.d("TaskList: ", info.getPackageName());
