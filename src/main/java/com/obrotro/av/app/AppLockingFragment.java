@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -131,9 +132,9 @@ public class AppLockingFragment extends Fragment {
 
 	private void savePin(String text) {
 
-		// text must parse as an int: "0012" is stored as 12, and non-digits or values above
-		// 2147483647 throw NumberFormatException.
-		local.setPin(Integer.valueOf(text));
+		// text must parse as a long: "0012" is stored as 12. The PIN field takes digits only, and
+		// the OK handler refuses more than 18 of them.
+		local.setPin(Long.valueOf(text));
 		for (int i = 0; i < mSett.size(); i++) {
 			// Replaces the matching entry in place and keeps list order.
 			if (local.equals(mSett.get(i))) {
@@ -155,11 +156,11 @@ public class AppLockingFragment extends Fragment {
 					AppLockingService.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent each time, so
 			// setRepeating replaces the earlier alarm rather than adding one. The service then
-			// runs every 1000 ms from now and wakes the device.
+			// runs every 1000 ms from now while the device is awake.
 			PendingIntent pi2 = PendingIntent.getService(getActivity()
 					.getApplicationContext(), 0, intentLocking,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			am.setRepeating(AlarmManager.RTC_WAKEUP,
+			am.setRepeating(AlarmManager.RTC,
 					calendar.getTimeInMillis(), 1 * 1000, pi2);
 
 		} else {
@@ -286,7 +287,7 @@ public class AppLockingFragment extends Fragment {
 							new AppsLockingSettings();
 						} else {
 							AppsLockingSettings sett = new AppsLockingSettings();
-							sett.setPin(obj.getInt("pin"));
+							sett.setPin(obj.getLong("pin"));
 							sett.setName(obj.getString("name"));
 							sett.setState(obj.getBoolean("state"));
 							sett.setPackageName(obj.getString("packageName"));
@@ -425,6 +426,10 @@ public class AppLockingFragment extends Fragment {
 					error.setVisibility(View.VISIBLE);
 					error.setText("Pin is too short!");
 
+				} else if (pin.getText().length() > 18) {
+					error.setVisibility(View.VISIBLE);
+					error.setText("Pin is too long!");
+
 				} else {
 					error.setVisibility(View.GONE);
 					// Assumes a NewMenuActivity host. If the content frame holds no
@@ -439,6 +444,13 @@ public class AppLockingFragment extends Fragment {
 				}
 			}
 		};
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			// Back or a touch outside reverts the lock as the cancel button does.
+			cancelClickListener.onClick(null);
+		}
 
 		private View.OnClickListener cancelClickListener = new View.OnClickListener() {
 

@@ -55,13 +55,13 @@ public class ClearDataFragment extends Fragment {
     private void clearHistory() {
         try {
             if (getActivity() != null) {
-                if (getActivity().getContentResolver() != null) {
-                    if (android.os.Build.VERSION.SDK_INT > 22)
-                        BrowserUtils.getInstance().canClearHistory(getActivity().getContentResolver());
+                if (getActivity().getContentResolver() != null
+                        && BrowserUtils.getInstance().canClearHistory(getActivity().getContentResolver())
+                        && BrowserUtils.getInstance().clearHistory(getActivity().getContentResolver())) {
                     Toast.makeText(getActivity(), "Your browsing history has been cleared.", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    Toast.makeText(getActivity(), "Your browsing history has been cleared.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Your browser keeps its history to itself: clear it in the browser.", Toast.LENGTH_LONG).show();
                 }
             }
         } catch (SQLiteDiskIOException ex) {

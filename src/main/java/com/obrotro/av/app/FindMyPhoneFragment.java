@@ -213,9 +213,10 @@ public class FindMyPhoneFragment extends Fragment {
 	}
 	public static class MyAlertDialogFragment extends DialogFragment {
 
-		public static MyAlertDialogFragment newInstance(String title, String msg) {
+		public static MyAlertDialogFragment newInstance(Id id, String title, String msg) {
 			MyAlertDialogFragment frag = new MyAlertDialogFragment();
 			Bundle args = new Bundle();
+			args.putString("id", id.toString());
 			args.putString("title", title);
 			args.putString("msg", msg);
 			frag.setArguments(args);
@@ -242,7 +243,7 @@ public class FindMyPhoneFragment extends Fragment {
 					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(getActivity());
 					prefs.edit()
-							.putString(currentId.toString(),
+							.putString(getArguments().getString("id"),
 									edit.getText().toString()).commit();		
 				
 				}

@@ -36,7 +36,9 @@ public class LockActivity extends BaseActivity {
 			b.putString("package", packageName);
 			b.putLong("pin", pin);
 			dialog.setArguments(b);
-			dialog.show(getSupportFragmentManager(), "DIALOG_SCAN");
+			dialog.setCancelable(false);
+			if (savedInstanceState == null)
+				dialog.show(getSupportFragmentManager(), "DIALOG_SCAN");
 		 
 	}
 	@SuppressLint("ValidFragment") 
@@ -57,7 +59,7 @@ public class LockActivity extends BaseActivity {
 	    				&& pin.getText().length() < 4) {
 	    			error.setVisibility(View.VISIBLE);
 	    			error.setText("Pins is too short!");
-	    		} else if ( mPin == Integer.valueOf(pin.getText().toString()) ){
+	    		} else if (pin.getText().length() < 19 && mPin == Long.valueOf(pin.getText().toString()) ){
 	    			error.setVisibility(View.GONE);
 	    			PLApplication.getStringFromPrefs("APP_LOCK_JSON");
 	    			ArrayList<AppsLockingSettings> mTempSett = JSONPreferenceHelper.loadJsonFromPrefs();
@@ -71,6 +73,9 @@ public class LockActivity extends BaseActivity {
 					getActivity().moveTaskToBack(true);
 	    			dismiss();
 	    			getActivity().finish();
+	    		} else {
+	    			error.setVisibility(View.VISIBLE);
+	    			error.setText("Pin is wrong!");
 	    		}
 	          
 	        }

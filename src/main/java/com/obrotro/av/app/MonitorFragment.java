@@ -30,7 +30,7 @@ public class MonitorFragment extends Fragment {
 		t.setScreenName("30 Day Trial Prompt");
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 
-		mAdapter = new MyAdapter(getActivity().getSupportFragmentManager());
+		mAdapter = new MyAdapter(getChildFragmentManager());
 		mPagerStrip = (PagerTabStrip) v
 				.findViewById(R.id.pager_tab_strip);
 		mPagerStrip.setTabIndicatorColor(getResources().getColor(R.color.cleantheme_color));

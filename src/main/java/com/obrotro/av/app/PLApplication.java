@@ -175,9 +175,9 @@ public class PLApplication extends MultiDexApplication {
         // preferences.
         prefsEditor = prefs.edit();
         
-        // Runs on every process start, so a false stored through the popup checkbox lasts only
-        // until the next launch.
-        PLApplication.putBoolToPrefs("SCAN_NEW_INSTALLED_APP", true);
+        // Written only when absent, so a false stored through the popup checkbox survives restarts.
+        if (!prefs.contains("SCAN_NEW_INSTALLED_APP"))
+            PLApplication.putBoolToPrefs("SCAN_NEW_INSTALLED_APP", true);
         //Create or copy the database
         VirusDataBase dbHelper = new VirusDataBase(this.getApplicationContext());
         
@@ -245,7 +245,7 @@ public class PLApplication extends MultiDexApplication {
             // so this alarm replaces the earlier one instead of adding a second.
             PendingIntent pintentSFM = PendingIntent.getService(getApplicationContext(), 0, intentLocking, PendingIntent.FLAG_UPDATE_CURRENT);
             // First fires immediately, then repeats every 1000 ms.
-            alarmM.setRepeating(AlarmManager.RTC_WAKEUP,
+            alarmM.setRepeating(AlarmManager.RTC,
                     System.currentTimeMillis(),
                     1000, pintentSFM);
         }

@@ -76,8 +76,8 @@ public class PopupActivity extends Activity {
         tv.setText(lessRead);
         
         builder.setView(layout);
-        // This is the dialog's only button. It opens NewMenuActivity, and this activity does not
-        // call finish here.
+        // This is the dialog's only button. It opens NewMenuActivity; closing the dialog, by this
+        // button or by back, finishes this activity.
         builder.setNegativeButton(getString(R.string.button_ok),new DialogInterface.OnClickListener() {
             
             @Override
@@ -89,6 +89,12 @@ public class PopupActivity extends Activity {
             }
         });
        AlertDialog alertDialog =builder.create();
+       alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+           @Override
+           public void onDismiss(DialogInterface dialog) {
+               finish();
+           }
+       });
        alertDialog.show();
 	}
 }

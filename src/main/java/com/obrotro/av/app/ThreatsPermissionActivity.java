@@ -93,6 +93,7 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("ID", mId);
 	}
 

@@ -70,6 +70,10 @@ public class SpineServicesTest {
         assertEquals(5, Collections.frequency(alarmTargets(), PLAlarmService.class.getName()));
         assertFalse(alarmTargets().contains(AppLockingService.class.getName()));
         assertTrue(PLApplication.getBoolFromPrefs("SCAN_NEW_INSTALLED_APP"));
+        // the user's choice outlives a restart
+        PLApplication.putBoolToPrefs("SCAN_NEW_INSTALLED_APP", false);
+        ((PLApplication) app).onCreate();
+        assertFalse(PLApplication.getBoolFromPrefs("SCAN_NEW_INSTALLED_APP"));
     }
 
     private List<Notification> remind(boolean subscribed, int threats) {
@@ -116,6 +120,9 @@ public class SpineServicesTest {
         // a new start arms the locking service
         ((PLApplication) app).onCreate();
         assertTrue(alarmTargets().contains(AppLockingService.class.getName()));
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            assertFalse(alarm.type == AlarmManager.RTC_WAKEUP && alarm.interval == 1000);
 
         // the locked app comes to the front
         ComponentName main = new ComponentName(LOCKED_APP, LOCKED_APP + ".Main");
@@ -131,13 +138,21 @@ public class SpineServicesTest {
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
 
-        LockActivity activity = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
+        // a rotation keeps one PIN dialog
+        LockActivity activity = Robolectric.buildActivity(LockActivity.class, lock).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("DIALOG_SCAN")).getDialog();
         EditText pin = (EditText) dialog.findViewById(R.id.edit_pin);
+        // back leaves the lock shown
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
 
         pin.setText("4321");
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertFalse(activity.isFinishing());
+        pin.setText("12345678901");
         dialog.findViewById(R.id.button_ok).performClick();
         assertFalse(activity.isFinishing());
         assertFalse(JSONPreferenceHelper.loadJsonFromPrefs().get(0).isActivated());

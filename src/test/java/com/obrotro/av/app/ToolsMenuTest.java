@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -16,10 +17,12 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -141,6 +144,7 @@ public class ToolsMenuTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         assertEquals(AppLockingService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(AlarmManager.RTC, alarm.type);
 
         // the mail app comes to the front
         ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
@@ -179,6 +183,33 @@ public class ToolsMenuTest {
         assertEquals("Pin is too short!", error.getText().toString());
         assertTrue(dialog.isShowing());
         assertEquals("", PLApplication.getStringFromPrefs("APP_LOCK_JSON"));
+
+        ((EditText) dialog.findViewById(R.id.edit_pin)).setText("1234567890123456789");
+        ((EditText) dialog.findViewById(R.id.edit_re_pin)).setText("1234567890123456789");
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertEquals("Pin is too long!", error.getText().toString());
+        // back closes the dialog and leaves the app unlocked
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((AppsLockingSettings) list.getItemAtPosition(0)).isState());
+    }
+
+    @Test
+    public void longPinIsKeptAndOpensTheLockScreen() {
+        tap(lockList(MAPS, MAIL), MAPS, "12345678901");
+        // the list read again keeps it when another app is locked
+        open(DrawlerModel.Type.APPS_LOCKING, 6);
+        tap((ListView) menu.findViewById(R.id.listView), MAIL, "5678");
+        assertEquals(12345678901L, locked(MAPS).getPin());
+
+        Intent lock = new Intent(app, LockActivity.class).putExtra("PIN", 12345678901L).putExtra("PACKAGE_NAME", MAPS);
+        LockActivity screen = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("DIALOG_SCAN")).getDialog();
+        ((EditText) dialog.findViewById(R.id.edit_pin)).setText("12345678901");
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -206,6 +237,10 @@ public class ToolsMenuTest {
         open(DrawlerModel.Type.WIPE_HISTORY, 7);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("2", ((TextView) menu.findViewById(R.id.counter_cleardata)).getText().toString());
+        // no browser here lets the app reach its history
+        menu.findViewById(R.id.button_clear_history).performClick();
+        assertEquals("Your browser keeps its history to itself: clear it in the browser.",
+                ShadowToast.getTextOfLatestToast());
 
         menu.findViewById(R.id.button_clear_unused_data).performClick();
         runTasks();
@@ -217,8 +252,8 @@ public class ToolsMenuTest {
     private ListAdapter page(int position) throws InterruptedException {
         ((android.support.v4.view.ViewPager) menu.findViewById(R.id.pager)).setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = menu.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        Fragment page = menu.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
         ListView list = (ListView) page.getView().findViewById(R.id.listView);
         // the loader works on its own thread
         for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
@@ -256,5 +291,27 @@ public class ToolsMenuTest {
         assertEquals("Awake " + DateUtils.formatElapsedTime(SystemClock.uptimeMillis() / 1000), row(other, 1));
         assertTrue(row(other, 0).startsWith("Since boot 2:00:"));
         assertTrue(row(other, 2).startsWith("Deep sleep "));
+
+        // shown again, the monitor's pager holds its pages
+        menu.selectTab(DrawlerModel.Type.FIND_MY_PHONE, 8);
+        menu.selectTab(DrawlerModel.Type.SYSTEM, 9);
+        runTasks();
+        assertEquals(2, page(0).getCount());
+        assertTrue(((ViewGroup) menu.findViewById(R.id.pager)).getChildCount() > 1);
+    }
+
+    @Test
+    public void findMyPhoneSettingIsSaved() {
+        open(DrawlerModel.Type.FIND_MY_PHONE, 8);
+        FindMyPhoneFragment.MyAlertDialogFragment.newInstance(Id.ID_SECRET_TEXT, "Secret text", "")
+                .show(menu.getSupportFragmentManager(), "PREFS");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) menu.getSupportFragmentManager()
+                .findFragmentByTag("PREFS")).getDialog();
+        ((EditText) dialog.findViewById(R.id.edit_msg)).setText("where are you");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("where are you", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(Id.ID_SECRET_TEXT.toString(), null));
     }
 }

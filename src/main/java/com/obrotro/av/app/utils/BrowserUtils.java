@@ -1,6 +1,7 @@
 package com.obrotro.av.app.utils;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
@@ -42,6 +43,23 @@ public class BrowserUtils {
 		} finally {
 			if (cursor != null)
 				cursor.close();
+		}
+	}
+
+	/**
+	 * Clears that history: deletes the rows that are no bookmark and resets the bookmarks' visits.
+	 * Gives false when the browser refuses.
+	 */
+	public boolean clearHistory(ContentResolver cr) {
+		try {
+			cr.delete(BOOKMARKS_URI, "bookmark = 0", null);
+			ContentValues values = new ContentValues();
+			values.put("visits", 0);
+			cr.update(BOOKMARKS_URI, values, "visits > 0", null);
+			return true;
+		} catch (RuntimeException e) {
+			Log.e(TAG, e.toString());
+			return false;
 		}
 	}
 }
