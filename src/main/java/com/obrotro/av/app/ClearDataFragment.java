@@ -162,7 +162,9 @@ public class ClearDataFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer cnt) {
-            pdia.dismiss();
+            // After a rotation the dialog's window is gone with the old activity.
+            if (getActivity() != null)
+                pdia.dismiss();
             if (getActivity() != null) {
                 Toast toast = Toast.makeText(getActivity(), String.format("%d unused files deleted from your download folder.", cnt), Toast.LENGTH_LONG);
                 toast.show();
