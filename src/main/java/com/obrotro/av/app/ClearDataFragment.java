@@ -163,9 +163,8 @@ public class ClearDataFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer cnt) {
             // After a rotation the dialog's window is gone with the old activity.
-            if (getActivity() != null)
-                pdia.dismiss();
             if (getActivity() != null) {
+                pdia.dismiss();
                 Toast toast = Toast.makeText(getActivity(), String.format("%d unused files deleted from your download folder.", cnt), Toast.LENGTH_LONG);
                 toast.show();
                 updateCount(0);
