@@ -32,9 +32,9 @@ public class PopupActivity extends Activity {
 		// Tracking failures are only logged, so the dialog is still shown.
 		try
         {
-            Tracker miveViewName = ((PLApplication)this.getApplication()).getDefaultTracker();
-            miveViewName.setScreenName("App Permissions Warning Popup");
-            miveViewName.send(new HitBuilders.ScreenViewBuilder().build()); 
+            Tracker tracker = ((PLApplication)this.getApplication()).getDefaultTracker();
+            tracker.setScreenName("App Permissions Warning Popup");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build()); 
         }
         catch (Exception ex)
         {
@@ -50,14 +50,14 @@ public class PopupActivity extends Activity {
         builder.setIcon(R.drawable.ic_launcher);
         String message = String.format(getString(R.string.install_app_event),Appname,RisksString) ;
         
-        SpannableString lessRead = new SpannableString(message);
+        SpannableString coloredMessage = new SpannableString(message);
         
         // color the text up to and including the first "s:" red
         int i1 = 0;
         // If "s:" is absent, indexOf gives -1, so i2 is 1 and only the first character turns red.
         // When found, the span ends just after the colon.
         int i2 = message.indexOf("s:")+2;
-        lessRead.setSpan(new ForegroundColorSpan(Color.RED), i1, i2, 0);
+        coloredMessage.setSpan(new ForegroundColorSpan(Color.RED), i1, i2, 0);
         
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.alert_custom,null);
@@ -73,7 +73,7 @@ public class PopupActivity extends Activity {
         TextView tv = (TextView) layout.findViewById(R.id.text);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         
-        tv.setText(lessRead);
+        tv.setText(coloredMessage);
         
         builder.setView(layout);
         // This is the dialog's only button. It opens NewMenuActivity; closing the dialog, by this
