@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment {
 		 * values do nothing. "a|b|a" gives {a, b}, and an empty string gives a set holding one
 		 * empty string.
 		 */
-		protected void loadThreads(int type){
+		protected void loadThreats(int type){
 	String res;
 	    	switch (type) {
 		case 1:

@@ -60,7 +60,7 @@ public class ThreatsAppsActivity extends BaseABActivity {
      * low; any other value changes nothing. The split takes a regex, so the bar must stay escaped,
      * or the string would be cut between every character. Example: "a.b|c.d" gives {"a.b", "c.d"}.
      */
-    protected void loadThreads(int type) {
+    protected void loadThreats(int type) {
         String res;
         switch (type) {
             case 1:
@@ -92,15 +92,15 @@ public class ThreatsAppsActivity extends BaseABActivity {
         // kept. Once these checks have run, each set is non-null, which the size log below relies
         // on.
         if (PrivacyThreats.dThreadApps == null || PrivacyThreats.dThreadApps.isEmpty()) {
-            loadThreads(1);
+            loadThreats(1);
         }
 
         if (PrivacyThreats.mThreadApps == null || PrivacyThreats.mThreadApps.isEmpty()) {
-            loadThreads(2);
+            loadThreats(2);
         }
 
         if (PrivacyThreats.lThreadApps == null || PrivacyThreats.lThreadApps.isEmpty()) {
-            loadThreads(3);
+            loadThreats(3);
         }
         Log.d("ThreatsAppsFragment", String.valueOf(PrivacyThreats.dThreadApps.size()));
         // These calls append to the shared static lists. onPause clears them, so each resume

@@ -111,16 +111,16 @@ public class ThreatsListFragment extends BaseFragment {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             mTextScanned.setText(String.format(getString(R.string.last_scan), prefs.getString("LAST_SCAN", "")));
             if(PrivacyThreats.dThreadApps == null || PrivacyThreats.dThreadApps.isEmpty()){
-                loadThreads(1);
+                loadThreats(1);
             }
 
 
             if(PrivacyThreats.mThreadApps == null || PrivacyThreats.mThreadApps.isEmpty()){
-                loadThreads(2);
+                loadThreats(2);
             }
 
             if(PrivacyThreats.lThreadApps == null || PrivacyThreats.lThreadApps.isEmpty()){
-                loadThreads(3);
+                loadThreats(3);
             }
 
             List<PackageInfo> appinstall = getActivity().getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);

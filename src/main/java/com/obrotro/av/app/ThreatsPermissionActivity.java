@@ -103,7 +103,7 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 			mId = savedInstanceState.getInt("ID");
 		}
 	}
-	protected void loadThreads(int type) {
+	protected void loadThreats(int type) {
 		String res;
 		switch(type){
 		case 1:
@@ -127,11 +127,11 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 		mVariantBName = getIntent().getBooleanExtra("ACTIVITY", false);
 		// Load threat type apps if unloaded
 		if(PrivacyThreats.dThreadApps == null || PrivacyThreats.dThreadApps.isEmpty())
-			loadThreads(1);
+			loadThreats(1);
 		if(PrivacyThreats.mThreadApps == null || PrivacyThreats.mThreadApps.isEmpty())
-			loadThreads(2);
+			loadThreats(2);
 		if(PrivacyThreats.lThreadApps == null || PrivacyThreats.lThreadApps.isEmpty())
-			loadThreads(3);
+			loadThreats(3);
 
 		getItemsForList(PrivacyThreats.dThreadApps, PrivacyThreats.Dapps);
 		getItemsForList(PrivacyThreats.mThreadApps, PrivacyThreats.Mapps);
