@@ -125,7 +125,7 @@ public class ThreatsListFragment extends BaseFragment {
 
             List<PackageInfo> appinstall = getActivity().getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
-            mScanTask = new ReScanActivity(getActivity());
+            mScanTask = new ReScanTask(getActivity());
             // A new task runs on every resume. Its onPostExecute appends to the shared lists
             // without clearing them, which leaves the counts unchanged because they count distinct
             // permissions, not list rows.
@@ -309,9 +309,9 @@ public class ThreatsListFragment extends BaseFragment {
         return count;
     }
 
-    public class ReScanActivity extends ScanAsyncTask {
+    public class ReScanTask extends ScanAsyncTask {
 
-        public ReScanActivity(Context cxt){
+        public ReScanTask(Context cxt){
             super(cxt);
         }
 
