@@ -180,13 +180,13 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 		}
 
 	}
-	private void getItemsForList(Set<String> apps, List<PLThreadItem> dapps2) {
+	private void getItemsForList(Set<String> apps, List<PLThreadItem> newApps) {
 		PackageInfo app;
 		for (String pck : apps) {
 			try {
 				app = getPackageManager().getPackageInfo(pck,
 						PackageManager.GET_PERMISSIONS);
-				dapps2.add(new PLThreadItem(app,new Integer(3)));
+				newApps.add(new PLThreadItem(app,new Integer(3)));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -275,7 +275,7 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 	// Call this to update UI according to the permission type being used
 	private ArrayList<PermissionList> updateUiByType(List<PLThreadItem> apps, String[] perm) {
 
-		HashMap<String, Integer> hm = new HashMap<String, Integer>();
+		HashMap<String, Integer> permissionCount = new HashMap<String, Integer>();
 		cnt = 0;
 		ArrayList<PermissionList> values = new ArrayList<PermissionList>();
 		String[] eApps = PLUtils.getExcludedApps();
@@ -287,10 +287,10 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 				for (String p : app.info.requestedPermissions) {
 					for (String bP : perm) {
 						if (p.equals(bP)) {
-							if (hm.containsKey(p)) {
-								hm.put(p, hm.get(p) + 1);
+							if (permissionCount.containsKey(p)) {
+								permissionCount.put(p, permissionCount.get(p) + 1);
 							} else {
-								hm.put(p, 1);
+								permissionCount.put(p, 1);
 							}
 						}
 					}
@@ -298,10 +298,9 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 				}
 			}
 		}
-		Iterator<Map.Entry<String, Integer>> it = hm.entrySet().iterator();
+		Iterator<Map.Entry<String, Integer>> it = permissionCount.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Integer> pairs = (HashMap.Entry<String, Integer>) it
-					.next();
+			Map.Entry<String, Integer> pairs = it.next();
 
 			for (PermissionParser.Entry entry : mEntries) {
 				if (pairs.getKey().contains(entry.title)) {
