@@ -153,14 +153,12 @@ public class ThreatsAppsActivity extends BaseABActivity {
     {
         try {
             PermissionParser parser = new PermissionParser();
-            ArrayList<PermissionParser.Entry> mEntries = (ArrayList<PermissionParser.Entry>) parser.parse(getResources().openRawResource(R.raw.permission));
+            ArrayList<PermissionParser.Entry> entries = (ArrayList<PermissionParser.Entry>) parser.parse(getResources().openRawResource(R.raw.permission));
 
-            for (PermissionParser.Entry entry : mEntries) {
+            for (PermissionParser.Entry entry : entries) {
 
                 if(mItem!=null&&entry.title.equals(mItem))
                 {
-                    String title=entry.title;
-                    String short_desc=entry.short_desc;
                     SpannableString content = new SpannableString(entry.title);
                     content.setSpan(new UnderlineSpan(), 0, entry.title.length(), 0);
                     count.setText(content);
@@ -361,10 +359,10 @@ public class ThreatsAppsActivity extends BaseABActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int id, long rowId) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
             // getAdapter returns the header-aware wrapper, so the position that includes the
             // header still maps to the right label.
-            String title=(String)adapterView.getAdapter().getItem(id);
+            String title=(String)adapterView.getAdapter().getItem(position);
             String packageName = packages.get(title);
             // Builds a URI of the form "package:<name>" for ACTION_DELETE, which asks the system
             // to uninstall that package.
