@@ -123,14 +123,14 @@ public class ClearDataFragment extends Fragment {
 	}
 
     private class DeleteFilesTask extends AsyncTask<Void, Void, Integer> {
-        private ProgressDialog pdia;
+        private ProgressDialog progressDialog;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             if (getActivity() != null) {
-                pdia = new ProgressDialog(getActivity());
-                pdia.setMessage("Deleting...");
-                pdia.show();
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage("Deleting...");
+                progressDialog.show();
             }
         }
 
@@ -164,7 +164,7 @@ public class ClearDataFragment extends Fragment {
         protected void onPostExecute(Integer cnt) {
             // After a rotation the dialog's window is gone with the old activity.
             if (getActivity() != null) {
-                pdia.dismiss();
+                progressDialog.dismiss();
                 Toast toast = Toast.makeText(getActivity(), String.format("%d unused files deleted from your download folder.", cnt), Toast.LENGTH_LONG);
                 toast.show();
                 updateCount(0);
@@ -214,21 +214,20 @@ public class ClearDataFragment extends Fragment {
 
     void updateCount(final int count) {
         TextView counter = (TextView) getView().findViewById(R.id.counter_cleardata);
-        final int hists = count;
         new CountDownTimer(2000, 10) {
 
             public void onTick(long millisUntilFinished) {
                 long millis = (2000 - millisUntilFinished);
-                if ((int) millis/10 >= hists) {
+                if ((int) millis/10 >= count) {
                     onFinish();
                 }
                 else {
-                    counter.setText("" + hists);
+                    counter.setText("" + count);
                 }
             }
 
             public void onFinish() {
-                counter.setText("" + hists);
+                counter.setText("" + count);
 
             }
         }.start();
