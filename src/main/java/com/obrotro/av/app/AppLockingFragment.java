@@ -54,10 +54,10 @@ public class AppLockingFragment extends Fragment {
 	private ProgressBar mProgress;
 	private AppsLockingAdapter lockingAdapter;
 	private List<AppsLockingSettings> mSett;
-	private AppsLockingSettings local;
+	private AppsLockingSettings selectedItem;
 
 	/**
-	 * local holds the tapped row so the PIN dialog's OK and cancel handlers know which item to
+	 * selectedItem holds the tapped row so the PIN dialog's OK and cancel handlers know which item to
 	 * save or revert.
 	 */
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -68,7 +68,7 @@ public class AppLockingFragment extends Fragment {
 
 			AppsLockingSettings item = (AppsLockingSettings) parent
 					.getAdapter().getItem(position);
-			local = item;
+			selectedItem = item;
 			// Locking sets state before any PIN is entered, and cancel undoes it through uncheck.
 			// Unlocking stores PIN 0 at once.
 			if (!item.isState()) {
@@ -117,11 +117,11 @@ public class AppLockingFragment extends Fragment {
 	}
 
 	/**
-	 * Reverts only the first entry equal to local.
+	 * Reverts only the first entry equal to selectedItem.
 	 */
 	private void uncheck() {
 		for (int i = 0; i < mSett.size(); i++) {
-			if (local.equals(mSett.get(i))) {
+			if (selectedItem.equals(mSett.get(i))) {
 				mSett.get(i).setState(false);
 				break;
 			}
@@ -134,12 +134,12 @@ public class AppLockingFragment extends Fragment {
 
 		// text must parse as a long: "0012" is stored as 12. The PIN field takes digits only, and
 		// the OK handler refuses more than 18 of them.
-		local.setPin(Long.valueOf(text));
+		selectedItem.setPin(Long.valueOf(text));
 		for (int i = 0; i < mSett.size(); i++) {
 			// Replaces the matching entry in place and keeps list order.
-			if (local.equals(mSett.get(i))) {
+			if (selectedItem.equals(mSett.get(i))) {
 				mSett.remove(i);
-				mSett.add(i, local);
+				mSett.add(i, selectedItem);
 				break;
 			}
 		}
@@ -157,11 +157,11 @@ public class AppLockingFragment extends Fragment {
 			// Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent each time, so
 			// setRepeating replaces the earlier alarm rather than adding one. The service then
 			// runs every 1000 ms from now while the device is awake.
-			PendingIntent pi2 = PendingIntent.getService(getActivity()
+			PendingIntent pendingIntent = PendingIntent.getService(getActivity()
 					.getApplicationContext(), 0, intentLocking,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			am.setRepeating(AlarmManager.RTC,
-					calendar.getTimeInMillis(), 1 * 1000, pi2);
+					calendar.getTimeInMillis(), 1 * 1000, pendingIntent);
 
 		} else {
 			// A failed save clears the stored JSON.
@@ -248,10 +248,8 @@ public class AppLockingFragment extends Fragment {
 		protected List<ResolveInfo> doInBackground(Void... params) {
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			final List<ResolveInfo> pkgAppsList = mCtx
+			return mCtx
 					.getPackageManager().queryIntentActivities(mainIntent, 0);
-
-			return pkgAppsList;
 		}
 
 		@Override
@@ -338,7 +336,7 @@ public class AppLockingFragment extends Fragment {
 				final TextView allAppsCounter = (TextView) v
 						.findViewById(R.id.counter_total);
 				// Both numbers equal mSett.size(), since the adapter wraps mSett.
-				final long lockedNumber = mSett.size();
+				final long listedNumber = mSett.size();
 				final long allNumber = lockingAdapter.getCount();
 
 				// Counts up one per 10 ms tick, so with 1500 ms left it shows 50. It reaches about
@@ -349,7 +347,7 @@ public class AppLockingFragment extends Fragment {
 
 						long mScaled = ((2000 - millisUntilFinished) / 10);
 
-						if (mScaled >= lockedNumber) {
+						if (mScaled >= listedNumber) {
 							// Calling onFinish here does not cancel the timer; later ticks and the
 							// real finish write the same total again.
 							onFinish();
