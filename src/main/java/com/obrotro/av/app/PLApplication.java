@@ -243,11 +243,11 @@ public class PLApplication extends MultiDexApplication {
             Intent intentLocking = new Intent(PLApplication.this, AppLockingService.class);
             // Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent on each start,
             // so this alarm replaces the earlier one instead of adding a second.
-            PendingIntent pintentSFM = PendingIntent.getService(getApplicationContext(), 0, intentLocking, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intentLocking, PendingIntent.FLAG_UPDATE_CURRENT);
             // First fires immediately, then repeats every 1000 ms.
             alarmM.setRepeating(AlarmManager.RTC,
                     System.currentTimeMillis(),
-                    1000, pintentSFM);
+                    1000, pendingIntent);
         }
         
     }
