@@ -15,13 +15,13 @@ public class InstallReceiver extends BroadcastReceiver {
 				.getBoolFromPrefs("SCAN_NEW_INSTALLED_APP");
 
 		if (checkState) {
-			Intent intent1 = new Intent(ctx, PLInstallService.class);
-			String uri = broadcastIntent.getData().getSchemeSpecificPart();
+			Intent serviceIntent = new Intent(ctx, PLInstallService.class);
+			String packageName = broadcastIntent.getData().getSchemeSpecificPart();
 
-			if (uri != null) {
-				intent1.putExtra("package", broadcastIntent.getData().getSchemeSpecificPart());
+			if (packageName != null) {
+				serviceIntent.putExtra("package", broadcastIntent.getData().getSchemeSpecificPart());
 
-				ctx.startService(intent1);
+				ctx.startService(serviceIntent);
 			}
 		}
 	}
