@@ -61,8 +61,8 @@ public class FindMyPhoneFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_find_my_phone,
 				container, false);
-		Button b=(Button)v.findViewById(R.id.buttonADM);
-		b.setOnClickListener(new View.OnClickListener() {
+		Button deviceManagerButton=(Button)v.findViewById(R.id.buttonADM);
+		deviceManagerButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -71,8 +71,8 @@ public class FindMyPhoneFragment extends Fragment {
 			}
 		});
 		
-		Button b1=(Button)v.findViewById(R.id.buttonAdminSettings);
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button adminSettingsButton=(Button)v.findViewById(R.id.buttonAdminSettings);
+		adminSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				getActivity().startActivity(new Intent(
