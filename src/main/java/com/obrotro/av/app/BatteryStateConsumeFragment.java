@@ -69,7 +69,7 @@ public class BatteryStateConsumeFragment extends Fragment implements LoaderManag
 
    @Override
    public Loader<ArrayList<StatElement>> onCreateLoader(final int id, Bundle args) {
-        ArrayListAsyncLoader<StatElement> loader = new ArrayListAsyncLoader<StatElement>(getActivity()) {
+        return new ArrayListAsyncLoader<StatElement>(getActivity()) {
             @Override
             public ArrayList<StatElement> loadInBackground() {
                 ArrayList<StatElement> result = null;
@@ -119,8 +119,6 @@ public class BatteryStateConsumeFragment extends Fragment implements LoaderManag
                 return result;
             }
         };
-
-        return loader;
     }
 
     @Override
