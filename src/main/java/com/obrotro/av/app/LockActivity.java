@@ -30,7 +30,7 @@ public class LockActivity extends BaseActivity {
 		 setContentView(R.layout.activity_lock);
 		 long pin = getIntent().getLongExtra("PIN", 0);
 		 String packageName = getIntent().getStringExtra("PACKAGE_NAME");
-		 MyAlertDialogFragment dialog = new MyAlertDialogFragment();
+		 PinDialogFragment dialog = new PinDialogFragment();
 			Bundle b = new Bundle();
 			b.putString("title", "Type Pin code!");
 			b.putString("package", packageName);
@@ -42,7 +42,7 @@ public class LockActivity extends BaseActivity {
 		 
 	}
 	@SuppressLint("ValidFragment") 
-	public static class MyAlertDialogFragment extends DialogFragment {
+	public static class PinDialogFragment extends DialogFragment {
 		private View.OnClickListener cancelClickListener = new View.OnClickListener() {
 			@Override
 	        public void onClick(View v) {
