@@ -54,7 +54,7 @@ public class ThreatsListFragment extends BaseFragment {
     private TextView mTextHigh, mTextMed, mTextLow, mTextScanned, mTextVir, count;
     private ArrayList<PermissionParser.Entry> mEntries;
     private ImageButton mBtnHigh, mBtnMed, mBtnLow;
-    private AsyncTask<List<android.content.pm.PackageInfo>, Void, Void> mScanTask;
+    private AsyncTask<List<PackageInfo>, Void, Void> mScanTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
