@@ -278,11 +278,11 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 		HashMap<String, Integer> permissionCount = new HashMap<String, Integer>();
 		cnt = 0;
 		ArrayList<PermissionList> values = new ArrayList<PermissionList>();
-		String[] eApps = PLUtils.getExcludedApps();
+		String[] excludedApps = PLUtils.getExcludedApps();
 		for (PLThreadItem app : apps) {
 
 			if (app.info.requestedPermissions != null
-					&& !Arrays.asList(eApps).contains(app.info.packageName)
+					&& !Arrays.asList(excludedApps).contains(app.info.packageName)
 					&& (app.info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				for (String p : app.info.requestedPermissions) {
 					for (String bP : perm) {
