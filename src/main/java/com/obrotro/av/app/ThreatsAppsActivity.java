@@ -60,7 +60,7 @@ public class ThreatsAppsActivity extends BaseABActivity {
      * low; any other value changes nothing. The split takes a regex, so the bar must stay escaped,
      * or the string would be cut between every character. Example: "a.b|c.d" gives {"a.b", "c.d"}.
      */
-    protected void loadThreads(int type) {
+    protected void loadThreats(int type) {
         String res;
         switch (type) {
             case 1:
@@ -92,15 +92,15 @@ public class ThreatsAppsActivity extends BaseABActivity {
         // kept. Once these checks have run, each set is non-null, which the size log below relies
         // on.
         if (PrivacyThreats.dThreadApps == null || PrivacyThreats.dThreadApps.isEmpty()) {
-            loadThreads(1);
+            loadThreats(1);
         }
 
         if (PrivacyThreats.mThreadApps == null || PrivacyThreats.mThreadApps.isEmpty()) {
-            loadThreads(2);
+            loadThreats(2);
         }
 
         if (PrivacyThreats.lThreadApps == null || PrivacyThreats.lThreadApps.isEmpty()) {
-            loadThreads(3);
+            loadThreats(3);
         }
         Log.d("ThreatsAppsFragment", String.valueOf(PrivacyThreats.dThreadApps.size()));
         // These calls append to the shared static lists. onPause clears them, so each resume
@@ -153,14 +153,12 @@ public class ThreatsAppsActivity extends BaseABActivity {
     {
         try {
             PermissionParser parser = new PermissionParser();
-            ArrayList<PermissionParser.Entry> mEntries = (ArrayList<PermissionParser.Entry>) parser.parse(getResources().openRawResource(R.raw.permission));
+            ArrayList<PermissionParser.Entry> entries = (ArrayList<PermissionParser.Entry>) parser.parse(getResources().openRawResource(R.raw.permission));
 
-            for (PermissionParser.Entry entry : mEntries) {
+            for (PermissionParser.Entry entry : entries) {
 
                 if(mItem!=null&&entry.title.equals(mItem))
                 {
-                    String title=entry.title;
-                    String short_desc=entry.short_desc;
                     SpannableString content = new SpannableString(entry.title);
                     content.setSpan(new UnderlineSpan(), 0, entry.title.length(), 0);
                     count.setText(content);
@@ -361,10 +359,10 @@ public class ThreatsAppsActivity extends BaseABActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int id, long rowId) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
             // getAdapter returns the header-aware wrapper, so the position that includes the
             // header still maps to the right label.
-            String title=(String)adapterView.getAdapter().getItem(id);
+            String title=(String)adapterView.getAdapter().getItem(position);
             String packageName = packages.get(title);
             // Builds a URI of the form "package:<name>" for ACTION_DELETE, which asks the system
             // to uninstall that package.

@@ -54,7 +54,7 @@ public class ThreatsListFragment extends BaseFragment {
     private TextView mTextHigh, mTextMed, mTextLow, mTextScanned, mTextVir, count;
     private ArrayList<PermissionParser.Entry> mEntries;
     private ImageButton mBtnHigh, mBtnMed, mBtnLow;
-    private AsyncTask<List<android.content.pm.PackageInfo>, Void, Void> mScanTask;
+    private AsyncTask<List<PackageInfo>, Void, Void> mScanTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,21 +111,21 @@ public class ThreatsListFragment extends BaseFragment {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             mTextScanned.setText(String.format(getString(R.string.last_scan), prefs.getString("LAST_SCAN", "")));
             if(PrivacyThreats.dThreadApps == null || PrivacyThreats.dThreadApps.isEmpty()){
-                loadThreads(1);
+                loadThreats(1);
             }
 
 
             if(PrivacyThreats.mThreadApps == null || PrivacyThreats.mThreadApps.isEmpty()){
-                loadThreads(2);
+                loadThreats(2);
             }
 
             if(PrivacyThreats.lThreadApps == null || PrivacyThreats.lThreadApps.isEmpty()){
-                loadThreads(3);
+                loadThreats(3);
             }
 
             List<PackageInfo> appinstall = getActivity().getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
-            mScanTask = new ReScanActivity(getActivity());
+            mScanTask = new ReScanTask(getActivity());
             // A new task runs on every resume. Its onPostExecute appends to the shared lists
             // without clearing them, which leaves the counts unchanged because they count distinct
             // permissions, not list rows.
@@ -309,9 +309,9 @@ public class ThreatsListFragment extends BaseFragment {
         return count;
     }
 
-    public class ReScanActivity extends ScanAsyncTask {
+    public class ReScanTask extends ScanAsyncTask {
 
-        public ReScanActivity(Context cxt){
+        public ReScanTask(Context cxt){
             super(cxt);
         }
 

@@ -103,7 +103,7 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 			mId = savedInstanceState.getInt("ID");
 		}
 	}
-	protected void loadThreads(int type) {
+	protected void loadThreats(int type) {
 		String res;
 		switch(type){
 		case 1:
@@ -127,11 +127,11 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 		mVariantBName = getIntent().getBooleanExtra("ACTIVITY", false);
 		// Load threat type apps if unloaded
 		if(PrivacyThreats.dThreadApps == null || PrivacyThreats.dThreadApps.isEmpty())
-			loadThreads(1);
+			loadThreats(1);
 		if(PrivacyThreats.mThreadApps == null || PrivacyThreats.mThreadApps.isEmpty())
-			loadThreads(2);
+			loadThreats(2);
 		if(PrivacyThreats.lThreadApps == null || PrivacyThreats.lThreadApps.isEmpty())
-			loadThreads(3);
+			loadThreats(3);
 
 		getItemsForList(PrivacyThreats.dThreadApps, PrivacyThreats.Dapps);
 		getItemsForList(PrivacyThreats.mThreadApps, PrivacyThreats.Mapps);
@@ -180,13 +180,13 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 		}
 
 	}
-	private void getItemsForList(Set<String> apps, List<PLThreadItem> dapps2) {
+	private void getItemsForList(Set<String> apps, List<PLThreadItem> newApps) {
 		PackageInfo app;
 		for (String pck : apps) {
 			try {
 				app = getPackageManager().getPackageInfo(pck,
 						PackageManager.GET_PERMISSIONS);
-				dapps2.add(new PLThreadItem(app,new Integer(3)));
+				newApps.add(new PLThreadItem(app,new Integer(3)));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -275,22 +275,22 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 	// Call this to update UI according to the permission type being used
 	private ArrayList<PermissionList> updateUiByType(List<PLThreadItem> apps, String[] perm) {
 
-		HashMap<String, Integer> hm = new HashMap<String, Integer>();
+		HashMap<String, Integer> permissionCount = new HashMap<String, Integer>();
 		cnt = 0;
 		ArrayList<PermissionList> values = new ArrayList<PermissionList>();
-		String[] eApps = PLUtils.getExcludedApps();
+		String[] excludedApps = PLUtils.getExcludedApps();
 		for (PLThreadItem app : apps) {
 
 			if (app.info.requestedPermissions != null
-					&& !Arrays.asList(eApps).contains(app.info.packageName)
+					&& !Arrays.asList(excludedApps).contains(app.info.packageName)
 					&& (app.info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				for (String p : app.info.requestedPermissions) {
 					for (String bP : perm) {
 						if (p.equals(bP)) {
-							if (hm.containsKey(p)) {
-								hm.put(p, hm.get(p) + 1);
+							if (permissionCount.containsKey(p)) {
+								permissionCount.put(p, permissionCount.get(p) + 1);
 							} else {
-								hm.put(p, 1);
+								permissionCount.put(p, 1);
 							}
 						}
 					}
@@ -298,10 +298,9 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 				}
 			}
 		}
-		Iterator<Map.Entry<String, Integer>> it = hm.entrySet().iterator();
+		Iterator<Map.Entry<String, Integer>> it = permissionCount.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Integer> pairs = (HashMap.Entry<String, Integer>) it
-					.next();
+			Map.Entry<String, Integer> pairs = it.next();
 
 			for (PermissionParser.Entry entry : mEntries) {
 				if (pairs.getKey().contains(entry.title)) {
