@@ -1,5 +1,5 @@
 package com.obrotro.av.app;
 
 interface ContinueButtonCallback{
-    public void click(String packageName);
+    public void click(String fragmentName);
 }

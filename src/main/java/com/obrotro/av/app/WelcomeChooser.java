@@ -23,10 +23,10 @@ public class WelcomeChooser extends BaseRegularActivity {
     	// commit writes synchronously, so the next screen reads the stored flag.
     	editor.commit();		
     	
-    	Intent format_intent = new Intent(WelcomeChooser.this, WelcomeContainerActivityA.class);
+    	Intent intent = new Intent(WelcomeChooser.this, WelcomeContainerActivityA.class);
     	new LocalNotificationScheduler(this).makeOngoingNotification();
 		
-		startActivity(format_intent);
+		startActivity(intent);
 		// finish removes this screen, so Back does not return here.
 		finish();
 	}
