@@ -152,8 +152,8 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 				if( mAlert != null && mAlert.isShowing() ) {
 					try {
 						mAlert.dismiss(); 
-						Intent start_service_intent = new Intent(Welcome4ActivityB.this, SplashActivity.class);
-						startActivity(start_service_intent);
+						Intent intent = new Intent(Welcome4ActivityB.this, SplashActivity.class);
+						startActivity(intent);
 						finish();
 					} catch( Exception e ) {
 						e.printStackTrace();
@@ -326,7 +326,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
     	// system package or this app. Packages that cannot be found are not counted.
     	for (ActivityManager.RunningAppProcessInfo info : mActivityManager.getRunningAppProcesses()) {
     		try {
-    		    PackageInfo pkgInfo = pm.getPackageInfo(info.pkgList[0], 0x00000001);
+    		    PackageInfo pkgInfo = pm.getPackageInfo(info.pkgList[0], PackageManager.GET_ACTIVITIES);
     		    if (isSystemPackage(pkgInfo) || pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
     		        continue;
     		    }
@@ -348,7 +348,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 		ActivityManager mActivityManager = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
     	for (ActivityManager.RunningAppProcessInfo info : mActivityManager.getRunningAppProcesses()) {
     		try {
-    		    PackageInfo pkgInfo = pm.getPackageInfo(info.pkgList[0], 0x00000001);
+    		    PackageInfo pkgInfo = pm.getPackageInfo(info.pkgList[0], PackageManager.GET_ACTIVITIES);
     		    if (isSystemPackage(pkgInfo) || pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
     		        continue;
     		    }
@@ -362,7 +362,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 
     	for (ActivityManager.RunningAppProcessInfo info : mActivityManager.getRunningAppProcesses()) {
     		try {
-    		    PackageInfo pkgInfo = pm.getPackageInfo(info.pkgList[0], 0x00000001);
+    		    PackageInfo pkgInfo = pm.getPackageInfo(info.pkgList[0], PackageManager.GET_ACTIVITIES);
     		    if (isSystemPackage(pkgInfo) || pkgInfo.packageName.equalsIgnoreCase("com.obrotro.av.app")) {
     		        continue;
     		    }
@@ -375,7 +375,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
     }
 	    
     private boolean isSystemPackage(PackageInfo pkgInfo) {
-	    return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+	    return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 	
 	/**
@@ -386,9 +386,8 @@ public class Welcome4ActivityB extends BaseRegularActivity {
         if( apps != null && plApps != null ) {
         	for( String pck : apps ) {
         		try {
-        			Integer i = new Integer(3);
 					plApps.add(new PLThreadItem(getPackageManager().getPackageInfo(pck,
-							PackageManager.GET_PERMISSIONS), i.intValue()));
+							PackageManager.GET_PERMISSIONS), 3));
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -664,8 +663,8 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 	
 			alert.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int whichButton) {
-				   Intent start_service_intent = new Intent(Welcome4ActivityB.this, com.obrotro.av.app.SplashActivity.class);
-				   startActivity(start_service_intent);
+				   Intent intent = new Intent(Welcome4ActivityB.this, SplashActivity.class);
+				   startActivity(intent);
 				   finish();
 			   }
 			});
