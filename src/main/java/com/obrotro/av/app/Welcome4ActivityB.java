@@ -143,9 +143,7 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 	 */
 	private void countdownToScan() {
 		new CountDownTimer(10000, 10) {
-			final TextView counter = (TextView) findViewById(R.id.starting_scan); 
 			public void onTick(long millisUntilFinished) {
-				long millis = (int)millisUntilFinished / 1000;
 			}
 
 			public void onFinish() {
@@ -172,16 +170,16 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 
 		// Calling onFinish from onTick does not stop the timer. Later ticks write the final text
 		// again, and the timer's own onFinish still runs.
-		CountDownTimer cd = new CountDownTimer(2000, 10) {
+		new CountDownTimer(2000, 10) {
 			 
 			public void onTick(long millisUntilFinished) {
 				// Goes up one unit every 100 ms, so it reaches at most about 20 in 2 s. A larger
 				// target jumps straight to its final value in onFinish.
-				long millis = (2000 - millisUntilFinished) / 100;
-				if( millis >= mb_to_clean ) {
+				long count = (2000 - millisUntilFinished) / 100;
+				if( count >= mb_to_clean ) {
 					this.onFinish();
 				} else {
-					mbToCleanCounter.setText(millis + " MB of Space Has Been Cleared!");
+					mbToCleanCounter.setText(count + " MB of Space Has Been Cleared!");
 				}
 			}
 
@@ -194,108 +192,108 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 	
 	private void countUpTasks(final long numTasks) 
 	{
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.tasks_number);
+		final TextView tasksCounter = (TextView) findViewById(R.id.tasks_number);
 
-		CountDownTimer cd = new CountDownTimer(1000, 10) {
+		new CountDownTimer(1000, 10) {
 
 			public void onTick(long millisUntilFinished) {
 				// One unit per 125 ms, so at most about 8 within 1 s.
-				long millis = (1000 - millisUntilFinished) / 125;
-				if (millis >= numTasks) {
+				long count = (1000 - millisUntilFinished) / 125;
+				if (count >= numTasks) {
 					this.onFinish();
 				} else {
-					mbToCleanCounter.setText("" + millis);
+					tasksCounter.setText("" + count);
 				}
 			}
 			public void onFinish() {
-				mbToCleanCounter.setText("" + numTasks);
+				tasksCounter.setText("" + numTasks);
 			}
 		}.start();
 	}
 		
 	private void countUpCache(long numCache) {
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.cache_number);
+		final TextView cacheCounter = (TextView) findViewById(R.id.cache_number);
 		
-		CountDownTimer cd = new CountDownTimer(3000, 10) {
+		new CountDownTimer(3000, 10) {
 				 
 				public void onTick(long millisUntilFinished) {
 					// One unit per 110 ms, so at most about 27 within 3 s. A target of 0 shows 0
 					// on the first tick.
-					long millis = (3000 - millisUntilFinished) / 110;
-					if( millis >= numCache ) {
+					long count = (3000 - millisUntilFinished) / 110;
+					if( count >= numCache ) {
 						this.onFinish();
 					} else {
-						mbToCleanCounter.setText("" + millis);
+						cacheCounter.setText("" + count);
 					}
 				}
 
 				public void onFinish() {
-					mbToCleanCounter.setText("" + numCache);
+					cacheCounter.setText("" + numCache);
 				}
 			}.start();
 	}
 	
-	private void countUpJunkFiles(long numCache) {
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.junk_number);
+	private void countUpJunkFiles(long numJunkFiles) {
+		final TextView junkCounter = (TextView) findViewById(R.id.junk_number);
 		
-		CountDownTimer cd = new CountDownTimer(3000, 10) {
+		new CountDownTimer(3000, 10) {
 				 
 				public void onTick(long millisUntilFinished) {
 					// One unit per 100 ms, so at most about 30 within 3 s.
-					long millis = (3000 - millisUntilFinished) / 100;
-					if( millis >= numCache ) {
+					long count = (3000 - millisUntilFinished) / 100;
+					if( count >= numJunkFiles ) {
 						this.onFinish();
 					} else {
-						mbToCleanCounter.setText("" + millis);
+						junkCounter.setText("" + count);
 					}
 				}
 
 				public void onFinish() {
-					mbToCleanCounter.setText("" + numCache);
+					junkCounter.setText("" + numJunkFiles);
 				}
 			}.start();
 	}
 	
-	private void countUpBigFiles(long numCache) {
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.bigfiles_number);
+	private void countUpBigFiles(long numBigFiles) {
+		final TextView bigFilesCounter = (TextView) findViewById(R.id.bigfiles_number);
 		
-		CountDownTimer cd = new CountDownTimer(3000, 10) {
+		new CountDownTimer(3000, 10) {
 				 
 				public void onTick(long millisUntilFinished) {
 					// One unit per 175 ms, so at most about 17 within 3 s.
-					long millis = (3000 - millisUntilFinished) / 175;
-					if( millis >= numCache ) {
+					long count = (3000 - millisUntilFinished) / 175;
+					if( count >= numBigFiles ) {
 						this.onFinish();
 					} else {
-						mbToCleanCounter.setText("" + millis);
+						bigFilesCounter.setText("" + count);
 					}
 				}
 
 				public void onFinish() {
-					mbToCleanCounter.setText("" + numCache);
+					bigFilesCounter.setText("" + numBigFiles);
 				}
 			}.start();
 	}
 	
-	private void countUpPrivacyThreats(long numCache) {
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.privacy_number);
+	private void countUpPrivacyThreats(long numThreats) {
+		final TextView threatsCounter = (TextView) findViewById(R.id.privacy_number);
 		
-		CountDownTimer cd = new CountDownTimer(1000, 10) {
+		new CountDownTimer(1000, 10) {
 				 
 				public void onTick(long millisUntilFinished) {
 					// One unit per 10 ms, so up to 100 within 1 s.
-					long millis = (1000 - millisUntilFinished) / 10;
-					if( millis >= numCache ) {
+					long count = (1000 - millisUntilFinished) / 10;
+					if( count >= numThreats ) {
 						this.onFinish();
 					} else {
-						mbToCleanCounter.setText("" + millis);
+						threatsCounter.setText("" + count);
 					}
 				}
 
 				// Because onFinish can be called from onTick as well, CountUpComplete may run more
 				// than once.
 				public void onFinish() {
-					mbToCleanCounter.setText("" + numCache);
+					threatsCounter.setText("" + numThreats);
 					CountUpComplete();
 				}
 			}.start();
@@ -398,14 +396,14 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 	private void countUpMBtoClean(final long mb_to_clean) {
 		final TextView mbToCleanCounter = (TextView) findViewById(R.id.needs_cleaned);
 
-		CountDownTimer cd = new CountDownTimer(3000, 100) {
+		new CountDownTimer(3000, 100) {
  
 			public void onTick(long millisUntilFinished) {
-				long millis = (3000 - millisUntilFinished) / 15;
-				if( millis >= mb_to_clean ) {
+				long count = (3000 - millisUntilFinished) / 15;
+				if( count >= mb_to_clean ) {
 					this.onFinish();
 				} else {
-					mbToCleanCounter.setText(millis + " MB Needs to be Cleaned!");
+					mbToCleanCounter.setText(count + " MB Needs to be Cleaned!");
 				}
 			}
 
