@@ -372,8 +372,8 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	
 	
 	private void countUpMBCleaned() {
-		TextView prcs_text = (TextView) findViewById(R.id.needs_cleaned);
-		prcs_text.setVisibility(View.GONE);
+		TextView toClean = (TextView) findViewById(R.id.needs_cleaned);
+		toClean.setVisibility(View.GONE);
 		mbToCleanCounter.setVisibility(View.VISIBLE);
 		
 		/* Update the cleaning counter */
@@ -399,7 +399,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	
 	private void countUpTasks(long numTasks) {
 		
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.tasks_number);
+		final TextView tasksCounter = (TextView) findViewById(R.id.tasks_number);
 		
 		/* Update the cleaning counter */
         CountDownTimer cdt = new CountDownTimer(1000, 10) {
@@ -410,12 +410,12 @@ public class PromptStartActivity extends BaseActionBarActivity {
     	    	 if(counter >= numTasks) {
     	    		 this.onFinish();
     	    	 } else {
-    	    		 mbToCleanCounter.setText(counter + "");
+    	    		 tasksCounter.setText(counter + "");
     	    	 }
     	     }
 
     	     public void onFinish() {
-    	    	 mbToCleanCounter.setText(numTasks + "");
+    	    	 tasksCounter.setText(numTasks + "");
     	     }
     	};
     	
@@ -424,7 +424,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	
 	private void countUpCache(long numCache) {
 		
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.cache_number);
+		final TextView cacheCounter = (TextView) findViewById(R.id.cache_number);
 		
 		/* Update the cleaning counter */
         CountDownTimer cdt = new CountDownTimer(2000, 10) {
@@ -435,12 +435,12 @@ public class PromptStartActivity extends BaseActionBarActivity {
     	    	 if(counter >= numCache) {
     	    		 this.onFinish();
     	    	 } else {
-    	    		 mbToCleanCounter.setText(counter + "");
+    	    		 cacheCounter.setText(counter + "");
     	    	 }
     	     }
 
     	     public void onFinish() {
-    	    	 mbToCleanCounter.setText(numCache + "");
+    	    	 cacheCounter.setText(numCache + "");
     	     }
     	};
     	
@@ -777,9 +777,9 @@ public class PromptStartActivity extends BaseActionBarActivity {
     
     
     
-    private void countUpJunkFiles(long numCache) {
+    private void countUpJunkFiles(long numJunkFiles) {
 		
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.junk_number);
+		final TextView junkCounter = (TextView) findViewById(R.id.junk_number);
 		
 		/* Update the cleaning counter */
         CountDownTimer cdt = new CountDownTimer(2000, 10) {
@@ -787,15 +787,15 @@ public class PromptStartActivity extends BaseActionBarActivity {
      	
     	    	 long counter = (2000 - millisUntilFinished) / 100;
     	    	 
-    	    	 if(counter >= numCache) {
+    	    	 if(counter >= numJunkFiles) {
     	    		 this.onFinish();
     	    	 } else {
-    	    		 mbToCleanCounter.setText(counter + "");
+    	    		 junkCounter.setText(counter + "");
     	    	 }
     	     }
 
     	     public void onFinish() {
-    	    	 mbToCleanCounter.setText(numCache + "");
+    	    	 junkCounter.setText(numJunkFiles + "");
     	     }
     	};
     	
@@ -803,9 +803,9 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	}
     
     
-    private void countUpBigFiles(long numCache) {
+    private void countUpBigFiles(long numBigFiles) {
 		
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.bigfiles_number);
+		final TextView bigFilesCounter = (TextView) findViewById(R.id.bigfiles_number);
 		
 		/* Update the cleaning counter */
         CountDownTimer cdt = new CountDownTimer(2000, 10) {
@@ -813,15 +813,15 @@ public class PromptStartActivity extends BaseActionBarActivity {
      	
     	    	 long counter = (2000 - millisUntilFinished) / 175;
     	    	 
-    	    	 if(counter >= numCache) {
+    	    	 if(counter >= numBigFiles) {
     	    		 this.onFinish();
     	    	 } else {
-    	    		 mbToCleanCounter.setText(counter + "");
+    	    		 bigFilesCounter.setText(counter + "");
     	    	 }
     	     }
 
     	     public void onFinish() {
-    	    	 mbToCleanCounter.setText(numCache + "");
+    	    	 bigFilesCounter.setText(numBigFiles + "");
     	     }
     	};
     	
@@ -829,9 +829,9 @@ public class PromptStartActivity extends BaseActionBarActivity {
 	}
     
     
-    private void countUpPrivacyThreats(long numCache) {
+    private void countUpPrivacyThreats(long numThreats) {
 		
-		final TextView mbToCleanCounter = (TextView) findViewById(R.id.privacy_number);
+		final TextView threatsCounter = (TextView) findViewById(R.id.privacy_number);
 		
 		/* Update the cleaning counter */
         CountDownTimer cdt = new CountDownTimer(1000, 10) {
@@ -839,15 +839,15 @@ public class PromptStartActivity extends BaseActionBarActivity {
      	
     	    	 long counter = (1000 - millisUntilFinished) / 10;
     	    	 
-    	    	 if(counter >= numCache) {
+    	    	 if(counter >= numThreats) {
     	    		 this.onFinish();
     	    	 } else {
-    	    		 mbToCleanCounter.setText(counter + "");
+    	    		 threatsCounter.setText(counter + "");
     	    	 }
     	     }
 
     	     public void onFinish() {
-    	    	 mbToCleanCounter.setText(numCache + "");
+    	    	 threatsCounter.setText(numThreats + "");
     	     }
     	};
     	
