@@ -1017,8 +1017,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
     }
     
     private boolean isSystemPackage(PackageInfo pkgInfo) {
-		return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true
-				: false;
+		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
     
 	private void getItemsForList(Set<String> apps, List<PLThreadItem> newApps) {
@@ -1026,8 +1025,7 @@ public class PromptStartActivity extends BaseActionBarActivity {
 		try {
 			for (String pck : apps) {
 				try {				
-					Integer i = new Integer(3);
-					newApps.add(new PLThreadItem(getPackageManager().getPackageInfo(pck, PackageManager.GET_PERMISSIONS), i));
+					newApps.add(new PLThreadItem(getPackageManager().getPackageInfo(pck, PackageManager.GET_PERMISSIONS), 3));
 					
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
