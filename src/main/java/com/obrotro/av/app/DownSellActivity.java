@@ -1,6 +1,7 @@
 package com.obrotro.av.app;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -256,7 +257,7 @@ public class DownSellActivity extends BaseActivity {
 	    Spannable span = new SpannableString(count.getText());
 
 	    // Colour the first five characters red.
-	    span.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    span.setSpan(new ForegroundColorSpan(Color.RED), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 	    // Set the spannable with the span as the source for the TextView
 	    count.setText(span);

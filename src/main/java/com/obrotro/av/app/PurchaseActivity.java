@@ -505,10 +505,9 @@ public class PurchaseActivity extends BaseABActivity {
 		for (String pck : apps) {
 			PackageInfo appPackageInfo;
 			try {
-				Integer i = new Integer(3);
 				appPackageInfo = getPackageManager()
 						.getPackageInfo(pck, PackageManager.GET_PERMISSIONS);
-				newApps.add(new PLThreadItem(appPackageInfo, i));
+				newApps.add(new PLThreadItem(appPackageInfo, 3));
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
