@@ -28,6 +28,7 @@ import com.obrotro.av.app.androidassistant.dialog.RingerDialog;
 import com.obrotro.av.app.androidassistant.dialog.SleepDialog;
 import com.obrotro.av.app.androidassistant.dialog.VolumeDialog;
 import com.obrotro.av.app.androidassistant.model.ToolsColumn;
+import com.obrotro.av.app.androidassistant.model.ToolsGridColumn;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -96,12 +97,12 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ToolsColumn cl = tools.get(position);
-		holder.img.setImageResource(cl.getIcon());
-		holder.txt.setText(cl.getTitle());
+		ToolsColumn tool = tools.get(position);
+		holder.img.setImageResource(tool.getIcon());
+		holder.txt.setText(tool.getTitle());
 
 		// The view id carries the list position for onClick
-		convertView.setId(new Integer(position));
+		convertView.setId(position);
 		// The id is set again on every bind because convertView is recycled across positions. A
 		// stale id would make onClick act on the wrong tool.
 		convertView.setOnClickListener(this);
@@ -113,13 +114,13 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 	public void onClick(View v) {
 
 		int pos = v.getId();
-		ToolsColumn ccl = tools.get(pos);
+		ToolsColumn tool = tools.get(pos);
 		// Ids 1 to 8 toggle a setting, update the tile icon and call notifyDataSetChanged so the
 		// grid redraws. Ids 9 to 12 show a dialog on fm, and 13 to 18 start an activity. Any other
 		// id does nothing.
-		switch (ccl.getId()) {
+		switch (tool.getId()) {
 
-		case 1:
+		case ToolsGridColumn.BLUETOOTH:
 
 			// Bluetooth and Wi-Fi read the device state. Ids 3 to 8 flip the ToolsColumn's own
 			// active flag instead, so that flag has to start out matching the device.
@@ -135,7 +136,7 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 			notifyDataSetChanged();
 			break;
 
-		case 2:
+		case ToolsGridColumn.WIFI:
 
 			if (wifiManager.isWifiEnabled()) {
 				wifiManager.setWifiEnabled(false);
@@ -147,7 +148,7 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 			notifyDataSetChanged();
 			break;
 
-		case 3:
+		case ToolsGridColumn.MOBILE:
 
 			if (tools.get(pos).isActive()) {
 				// The flag and icon flip only when setMobileDataEnabled succeeds.
@@ -164,7 +165,7 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 			notifyDataSetChanged();
 			break;
 
-		case 4:
+		case ToolsGridColumn.SYNC:
 
 			if (tools.get(pos).isActive()) {
 				ContentResolver.setMasterSyncAutomatically(false);
@@ -178,7 +179,7 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 			notifyDataSetChanged();
 			break;
 
-		case 5:
+		case ToolsGridColumn.GPS:
 			if (tools.get(pos).isActive()) {
 				// Both branches open the location settings screen. The flag and icon change
 				// whether or not the user changes anything there.
@@ -194,7 +195,7 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 			notifyDataSetChanged();
 			break;
 
-		case 6:
+		case ToolsGridColumn.ROTATE:
 
 			if (tools.get(pos).isActive()) {
 				// 0 locks rotation and 1 turns on auto-rotate. Writing Settings.System needs the
@@ -215,7 +216,7 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 			notifyDataSetChanged();
 			break;
 
-		case 7:
+		case ToolsGridColumn.VIBRATE:
 
 			if (tools.get(pos).isActive()) {
 				Settings.System.putInt(context.getContentResolver(),
@@ -231,7 +232,7 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 			notifyDataSetChanged();
 			break;
 
-		case 8:
+		case ToolsGridColumn.AIRPLANE:
 
 			if (tools.get(pos).isActive()) {
 				DisableAurplaneMode();
@@ -245,60 +246,60 @@ public class ToolsGridAdapter extends BaseAdapter implements View.OnClickListene
 			notifyDataSetChanged();
 			break;
 
-		case 9:
+		case ToolsGridColumn.BRIGHTNESS:
 			BrightnessDialog bDialog = new BrightnessDialog();
 			// The tag names this dialog fragment inside fm.
 			bDialog.show(fm, "brt");
 			break;
 
-		case 10:
+		case ToolsGridColumn.SLEEP:
 
 			SleepDialog slDialog = new SleepDialog();
 			slDialog.show(fm, "sleep");
 
 			break;
 
-		case 11:
+		case ToolsGridColumn.VOLUME:
 
 			VolumeDialog vDialog = new VolumeDialog();
 			vDialog.show(fm, "volume");
 
 			break;
-		case 12:
+		case ToolsGridColumn.RINGTONE:
 
 			RingerDialog rDialog = new RingerDialog();
 			rDialog.show(fm, "ringer");
 
 			break;
-		case 13:
+		case ToolsGridColumn.UNINSTALL:
 
 			Intent unis = new Intent(context, UninstallActivity.class);
 			// When context is not an Activity, startActivity needs FLAG_ACTIVITY_NEW_TASK.
 			context.startActivity(unis);
 
 			break;
-		case 14:
+		case ToolsGridColumn.BACKUP:
 
 			Intent backup = new Intent(context, BackupRestoreActivity.class);
 			context.startActivity(backup);
 			break;
-		case 15:
+		case ToolsGridColumn.BATTERY:
 
 			Intent battery = new Intent(context, BatteryUsageActivity.class);
 			context.startActivity(battery);
 			break;
-		case 16:
+		case ToolsGridColumn.CACHE:
 
 			Intent cache = new Intent(context, CacheClearActivity.class);
 			context.startActivity(cache);
 			break;
-		case 17:
+		case ToolsGridColumn.SYSTEM:
 
 			Intent sysClean = new Intent(context, SystemCleanActivity.class);
 			context.startActivity(sysClean);
 			break;
 
-		case 18:
+		case ToolsGridColumn.SYS_INFO:
 
 			Intent sys = new Intent(context, SystemInfoActivity.class);
 			context.startActivity(sys);
