@@ -152,12 +152,11 @@ public class BatteryUsageActivity extends ActionBarActivity {
 					.hasNext();) {
 				RunningAppProcessInfo runproInfo = iterator.next();
 				String s = runproInfo.processName;
-				// Only these importance levels are listed, plus the raw value 130. Every other
-				// level is skipped.
+				// Only these importance levels are listed. Every other level is skipped.
 				if (runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_SERVICE
 						|| runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND
 						|| runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-						|| runproInfo.importance == 130) {
+						|| runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26) {
 					TaskInfo info = new TaskInfo(context, runproInfo);
 					info.getAppInfo(pInfo); // adding app info
 

@@ -195,7 +195,8 @@ public class CacheClearActivity extends ActionBarActivity implements
 			// would be lost.
 			ins.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ins.setData(uri);
-			ins.addFlags(0x48080000);
+			ins.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			startActivity(ins);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.obrotro.av.app.androidassistant.apps;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -32,8 +33,8 @@ public class AppInfo {
 		
 		for (int i = 0; i < packs.size(); i++) {
 			PackageInfo p = packs.get(i);
-			// Skip system applications (ApplicationInfo.FLAG_SYSTEM)
-			if ((p.applicationInfo.flags & 1) != 0){
+			// Skip system applications
+			if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0){
 				continue;
 			}
 				

@@ -107,7 +107,7 @@ public class RestoreFragment extends Fragment implements AdapterView.OnItemClick
 						ApplicationInfo info = pk.applicationInfo;
 						// Points the info at the archive so loadIcon can read the icon from the
 						// uninstalled file.
-						if (Build.VERSION.SDK_INT >= 8) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 							info.sourceDir = filePath;
 							info.publicSourceDir = filePath;
 						}
