@@ -53,8 +53,7 @@ public class BatteryUsageActivity extends ActionBarActivity {
 		super.onResume();
 		// Runs a fresh scan each time the activity returns to the foreground, including after
 		// coming back from the system power usage screen.
-		TaskList task = new TaskList(this);
-		task.execute();
+		new TaskList(this).execute();
 	}
 
 	@Override
@@ -84,8 +83,7 @@ public class BatteryUsageActivity extends ActionBarActivity {
 		}
 		else if(item.getItemId() == R.id.action_refresh){
 			
-			TaskList task = new TaskList(this);
-			task.execute();
+			new TaskList(this).execute();
 			
 			flag = super.onOptionsItemSelected(item);
 		}
@@ -176,9 +174,8 @@ public class BatteryUsageActivity extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<TaskInfo> arrList) {
-			AppShort shortmem = new AppShort();
 			// The list is ordered by AppShort before the adapter sees it.
-			Collections.sort(arrList, shortmem);
+			Collections.sort(arrList, new AppShort());
 			adapter = new BatteryUsageAdapter(context, arrList);
 			lvBatteryUsage.setAdapter(adapter);
 			// Only one swiped row can be open at a time.

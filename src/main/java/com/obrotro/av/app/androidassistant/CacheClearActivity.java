@@ -74,8 +74,7 @@ public class CacheClearActivity extends ActionBarActivity implements
 		} else if (item.getItemId() == R.id.action_clean_all) {
 			
 				// Clearing runs off the UI thread and is followed by a rescan.
-				CacheRemovTask rTask = new CacheRemovTask();
-				rTask.execute();
+				new CacheRemovTask().execute();
 			
 			flag = true;
 		}
@@ -120,8 +119,7 @@ public class CacheClearActivity extends ActionBarActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals("1")) {
-				CacheClearTask task = new CacheClearTask();
-				task.execute();
+				new CacheClearTask().execute();
 			}
 		}
 

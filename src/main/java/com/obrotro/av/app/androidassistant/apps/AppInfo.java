@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageStats;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,8 +22,7 @@ public class AppInfo {
 	 }
 	 
 	private ArrayList<PInfo> getPackages() {
-		ArrayList<PInfo> apps = getInstalledApps(false);
-		return apps;
+		return getInstalledApps(false);
 	}
 
 	public ArrayList<PInfo> getInstalledApps(boolean getSystemPackage) {
@@ -44,7 +42,6 @@ public class AppInfo {
 			PInfo newInfo = new PInfo();
 			newInfo.setAppName(p.applicationInfo.loadLabel(pm).toString());
 			newInfo.setpName(p.packageName);
-			new PackageStats(p.packageName);
 			newInfo.setVersionName(p.versionName);
 			newInfo.setVersionCode(p.versionCode);
 			newInfo.setIcon(p.applicationInfo.loadIcon(pm));

@@ -170,9 +170,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		slice2.setColor(getResources().getColor(R.color.accent_color_green));
 		slice2.setGoalValue(free);
 		ramGraph.addSlice(slice2);
-		Handler handler = new Handler();
-		int duration = 10000;
-		ramGraph.setDuration(duration);
+		ramGraph.setDuration(10000);
 
 		ramGraph.setInterpolator(new AccelerateDecelerateInterpolator());
 		ramGraph.animateToGoalValues();
@@ -252,7 +250,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void setupRomGraphic() {
-		DeviceMemoryInfo m = new DeviceMemoryInfo(getActivity());
 		String total = Formatter.formatFileSize(getActivity(),
 				DeviceMemoryInfo.getTotalInternalMemorySize());
 		String free = Formatter.formatFileSize(getActivity(),
@@ -289,8 +286,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		slice2.setGoalValue(freeMemory);
 
 		romGraph.addSlice(slice2);
-		int duration = 8000;
-		romGraph.setDuration(duration);
+		romGraph.setDuration(8000);
 
 		romGraph.setInterpolator(new AccelerateDecelerateInterpolator());
 		romGraph.animateToGoalValues();

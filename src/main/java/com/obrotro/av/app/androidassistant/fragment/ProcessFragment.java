@@ -198,18 +198,13 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 						continue;
 					}		
 
-					int j = runproInfo.pid;
-
-					int i[] = { j };
-
-					android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(i);
+					android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(new int[] { runproInfo.pid });
 
 					for (int l = 0, len = memInfo.length; l < len; ++l) {
 						android.os.Debug.MemoryInfo mInfo = memInfo[l];
 						// getTotalPss is in kB, so this is bytes; 20480 kB gives 20971520. Above
 						// 2097151 kB the int overflows.
-						int m = mInfo.getTotalPss() * 1024;
-						info.setMem(m);
+						info.setMem(mInfo.getTotalPss() * 1024);
 						if ((mInfo.getTotalPss() * 1024) > mem) {
 							mem = mInfo.getTotalPss() * 1024;
 						}
@@ -222,8 +217,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 			}
 		}
 	
-		AppShort mem = new AppShort();
-		Collections.sort(arrList, mem);
+		Collections.sort(arrList, new AppShort());
 	
 		adapter = new ProcessListAdapter(context, arrList);
 		swipeListView.setFocusableInTouchMode(true);
@@ -304,7 +298,6 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 
 		@Override
 		protected ArrayList<TaskInfo> doInBackground(Void... params) {
-			Activity context = this.context;
 			ActivityManager am = (ActivityManager) context.getSystemService(
 					Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
@@ -331,14 +324,11 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 							continue;
 						}		
 			
-						int j = runproInfo.pid;
-						int i[] = { j };
-						android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(i);
+						android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(new int[] { runproInfo.pid });
 			
 						for (int l = 0, len = memInfo.length; l < len; ++l) {
 								android.os.Debug.MemoryInfo mInfo = memInfo[l];
-								int m = mInfo.getTotalPss() * 1024;
-								info.setMem(m);
+								info.setMem(mInfo.getTotalPss() * 1024);
 								if ((mInfo.getTotalPss() * 1024) > mem) {
 									mem = mInfo.getTotalPss() * 1024;
 								}
@@ -359,8 +349,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 
 		@Override
 		protected void onPostExecute(ArrayList<TaskInfo> arrList) {
-			AppShort mem = new AppShort();
-			Collections.sort(arrList, mem);
+			Collections.sort(arrList, new AppShort());
 			// Replaces the fragment's adapter, so swipes and kill-selected act on this fresh list.
 			ProcessFragment.this.adapter = new ProcessListAdapter(context, arrList);
 			swipeListView.setFocusableInTouchMode(true);

@@ -42,7 +42,6 @@ public class SysCacheCleanHelpher {
         PackageManager mPM = context.getPackageManager();
         // Parameter types of freeStorageAndNotify(long, IPackageDataObserver).
         Class<?>[] classes = new Class[] { Long.TYPE, IPackageDataObserver.class };
-        Long i = CACHE_APP;
         try {
 			// Blocks until the previous request's observer has released the permit.
 			codeSizeSemaphore.acquire();
@@ -55,7 +54,7 @@ public class SysCacheCleanHelpher {
 			// If invoke fails, the observer is never called, so each catch returns the permit
 			// itself. Otherwise the next clearCache would block forever.
 			try {
-                localMethod.invoke(mPM, new Object[] { i, mClearCacheObserver });
+                localMethod.invoke(mPM, new Object[] { CACHE_APP, mClearCacheObserver });
             } catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				codeSizeSemaphore.release();
