@@ -149,7 +149,7 @@ public class BatteryUsageActivity extends ActionBarActivity {
 			for (Iterator<RunningAppProcessInfo> iterator = list.iterator(); iterator
 					.hasNext();) {
 				RunningAppProcessInfo runproInfo = iterator.next();
-				String s = runproInfo.processName;
+				String processName = runproInfo.processName;
 				// Only these importance levels are listed. Every other level is skipped.
 				if (runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_SERVICE
 						|| runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND
@@ -159,7 +159,7 @@ public class BatteryUsageActivity extends ActionBarActivity {
 					info.getAppInfo(pInfo); // adding app info
 
 					// filter task
-					if (isImportant(s) == false) {
+					if (isImportant(processName) == false) {
 						info.setChceked(true);
 					}
 

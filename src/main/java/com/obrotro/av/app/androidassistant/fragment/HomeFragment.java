@@ -129,16 +129,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		ActivityManager activityManager = (ActivityManager) getActivity()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		long availableMegs = mi.availMem;
+		long availableMem = mi.availMem;
 		// This percentage is truncated. The text and graph are only refreshed when at least 1% of
 		// RAM is free; otherwise the previous values stay.
 		int porcfree = (int) ((float) mi.availMem / (float) totalMemory * 100);
 		if (porcfree != 0) {
-			String strFree = formatMemSize(availableMegs, 0);
+			String strFree = formatMemSize(availableMem, 0);
 			txtFree.setText("Free: " + strFree);
 			String strTotal = formatMemSize(totalMemory, 0);
 			txtTotal.setText("Total: " + strTotal);
-			long used = (totalMemory - availableMegs);
+			long used = (totalMemory - availableMem);
 			String strUsed = formatMemSize(used, 0);
 			// This is rounded rather than truncated, so it need not add up with porcfree. For
 			// example, 33.6% free gives porcfree 33 and porcused 66.
@@ -204,31 +204,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * 2048000 kB" gives 2,097,152,000.
 	 */
 	private long getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2 = "tag";
+		String path = "/proc/meminfo";// 系统内存信息文件
+		String line = "tag";
 		long initial_memory = 0;
-		String tag = "tag";
+		String lines = "tag";
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
+			FileReader localFileReader = new FileReader(path);
 			BufferedReader localBufferedReader = new BufferedReader(
 					localFileReader, 8192);
 			// Only the first two lines of /proc/meminfo are read. The token indices below rely on
 			// MemTotal and MemFree coming first.
 			for (int x = 0; x < 2; x++) {
-				str2 = localBufferedReader.readLine();
-				tag = tag + " " + str2;
+				line = localBufferedReader.readLine();
+				lines = lines + " " + line;
 			}
 
-			String[] arrayOfString = tag.split("\\s+");// 将多个空格作为正则表达式进行分割
+			String[] tokens = lines.split("\\s+");// 将多个空格作为正则表达式进行分割
 
-			for (String num : arrayOfString) {
-				Log.i(tag, num + "\t");
+			for (String num : tokens) {
+				Log.i(lines, num + "\t");
 			}
 			// With the "tag" prefix, the tokens are "tag MemTotal: N kB MemFree: M kB", so index 2
 			// is MemTotal and index 5 is MemFree, both in kB.
-			initial_memory = Integer.valueOf(arrayOfString[2]).intValue();// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			long free_memory = Integer.valueOf(arrayOfString[5]).intValue();
+			initial_memory = Integer.valueOf(tokens[2]).intValue();// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			long free_memory = Integer.valueOf(tokens[5]).intValue();
 
 			Log.d("MEM", "FREE " + free_memory / 1024 + " MB");
 			Log.d("MEM", "INIT " + initial_memory * 1024 + " MB");
@@ -255,14 +255,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		String free = Formatter.formatFileSize(getActivity(),
 				DeviceMemoryInfo.getAvailableInternalMemorySize());
 		String used = Formatter.formatFileSize(getActivity(),
-				DeviceMemoryInfo.getFreeInternalMemorySize());
+				DeviceMemoryInfo.getUsedInternalMemorySize());
 		txtROMTotal.setText("Total: " + total);
 		txtROMFree.setText("Free: " + free);
 		txtROMUsed.setText(used + "/" + total);
 
 		float freeMemory = DeviceMemoryInfo.getAvailableInternalMemorySize();
 		float totalMemory = DeviceMemoryInfo.getTotalInternalMemorySize();
-		float usedMemory = DeviceMemoryInfo.getFreeInternalMemorySize();
+		float usedMemory = DeviceMemoryInfo.getUsedInternalMemorySize();
 
 		// Used share from available against total storage: 8 GB available of 32 GB gives 75.
 		int porcused = Math.round(((float) (1 - freeMemory / (float) totalMemory) * 100));

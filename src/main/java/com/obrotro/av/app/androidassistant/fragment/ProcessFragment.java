@@ -175,10 +175,10 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 		PackagesInfo pInfo = new PackagesInfo(context);
 		
 		for (ActivityManager.RunningAppProcessInfo runproInfo : list) {
-			String s = runproInfo.processName;
+			String processName = runproInfo.processName;
 			// Skips every process whose name contains this app's package, including its own
 			// sub-processes.
-			if (!s.contains(getActivity().getPackageName())) {
+			if (!processName.contains(getActivity().getPackageName())) {
 				// Only these four importance levels are listed. Any other level is left out.
 				if ((runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE)
 						|| (runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)
@@ -191,7 +191,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 					
 					// Unimportant processes start checked, so kill-selected includes them by
 					// default.
-					if (!isImportant(s))
+					if (!isImportant(processName))
 						info.setChceked(true);
 					
 					if(!info.isGoodProcess()){
@@ -306,8 +306,8 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 			
 			PackagesInfo pInfo = new PackagesInfo(context);
 			for (ActivityManager.RunningAppProcessInfo runproInfo : list) {
-				String s = runproInfo.processName;
-				if (!s.contains(context.getPackageName())) {
+				String processName = runproInfo.processName;
+				if (!processName.contains(context.getPackageName())) {
 					if ((runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE)
 							|| (runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)
 							|| (runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
@@ -317,7 +317,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 						TaskInfo info = new TaskInfo(context,runproInfo);
 						info.getAppInfo(pInfo);
 						
-						if (!isImportant(s))
+						if (!isImportant(processName))
 							info.setChceked(true);
 						
 						if(!info.isGoodProcess()){

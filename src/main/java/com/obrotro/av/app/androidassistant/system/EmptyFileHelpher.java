@@ -69,9 +69,9 @@ public class EmptyFileHelpher {
 		
 		if (size > 0) {			
 			for (int i = 0; pathList.size() > i; i++) {				
-	            File allFile = new File(pathList.get(i));
-	            if (allFile.exists()) {
-	            	allFile.delete();
+	            File folder = new File(pathList.get(i));
+	            if (folder.exists()) {
+	            	folder.delete();
 	            }
 			}
 			isOK = true;

@@ -35,7 +35,7 @@ public class DeviceMemoryInfo {
 	/**
 	 * Used bytes: the total less what apps may still use.
 	 */
-	public static long getFreeInternalMemorySize() {
+	public static long getUsedInternalMemorySize() {
 		return getTotalInternalMemorySize() - getAvailableInternalMemorySize();
 	}
 
