@@ -142,8 +142,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			String strUsed = formatMemSize(used, 0);
 			// This is rounded rather than truncated, so it need not add up with porcfree. For
 			// example, 33.6% free gives porcfree 33 and porcused 66.
-			int porcused = Math.round(((float) (1 - mi.availMem
-					/ (float) totalMemory) * 100));
+			int porcused = Math.round((1 - mi.availMem
+					/ (float) totalMemory) * 100);
 			String strPorc = String.valueOf(porcused).concat(
 					getString(R.string.home_porcused));
 			txtPorcentUsed.setText(strPorc);
@@ -186,15 +186,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (1024L > size)
 			return String.valueOf(size) + " B";
 		else if (1024L * 1024 > size)
-			return String.valueOf(String.format("%." + decPos + "f",
-					(Float) ((float) size / 1024f))) + " KB";
+			return String.format("%." + decPos + "f",
+					size / 1024f) + " KB";
 		else if (1024L * 1024 * 1024 > size)
-			return String.valueOf(String.format("%." + decPos + "f",
-					(Float) ((float) size / (1024f * 1024f)))) + " MB";
+			return String.format("%." + decPos + "f",
+					size / (1024f * 1024f)) + " MB";
 		else {
 			// GB always shows two decimals whatever decPos is, so 3221225472 gives "3.00 GB".
-			return String.valueOf(String.format("%." + 2 + "f",
-					(Float) ((float) size / (1024f * 1024 * 1024)))) + " GB";
+			return String.format("%.2f",
+					size / (1024f * 1024 * 1024)) + " GB";
 		}
 
 	}
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		float usedMemory = DeviceMemoryInfo.getUsedInternalMemorySize();
 
 		// Used share from available against total storage: 8 GB available of 32 GB gives 75.
-		int porcused = Math.round(((float) (1 - freeMemory / (float) totalMemory) * 100));
+		int porcused = Math.round((1 - freeMemory / totalMemory) * 100);
 		String strPorc = String.valueOf(porcused).concat(
 				getString(R.string.home_porcRomused));
 		txtROMPorcentUsed.setText(strPorc);
