@@ -53,8 +53,7 @@ public class BatteryUsageActivity extends ActionBarActivity {
 		super.onResume();
 		// Runs a fresh scan each time the activity returns to the foreground, including after
 		// coming back from the system power usage screen.
-		TaskList task = new TaskList(this);
-		task.execute();
+		new TaskList(this).execute();
 	}
 
 	@Override
@@ -84,8 +83,7 @@ public class BatteryUsageActivity extends ActionBarActivity {
 		}
 		else if(item.getItemId() == R.id.action_refresh){
 			
-			TaskList task = new TaskList(this);
-			task.execute();
+			new TaskList(this).execute();
 			
 			flag = super.onOptionsItemSelected(item);
 		}
@@ -151,18 +149,17 @@ public class BatteryUsageActivity extends ActionBarActivity {
 			for (Iterator<RunningAppProcessInfo> iterator = list.iterator(); iterator
 					.hasNext();) {
 				RunningAppProcessInfo runproInfo = iterator.next();
-				String s = runproInfo.processName;
-				// Only these importance levels are listed, plus the raw value 130. Every other
-				// level is skipped.
+				String processName = runproInfo.processName;
+				// Only these importance levels are listed. Every other level is skipped.
 				if (runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_SERVICE
 						|| runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND
 						|| runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-						|| runproInfo.importance == 130) {
+						|| runproInfo.importance == RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26) {
 					TaskInfo info = new TaskInfo(context, runproInfo);
 					info.getAppInfo(pInfo); // adding app info
 
 					// filter task
-					if (isImportant(s) == false) {
+					if (isImportant(processName) == false) {
 						info.setChceked(true);
 					}
 
@@ -177,9 +174,8 @@ public class BatteryUsageActivity extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<TaskInfo> arrList) {
-			AppShort shortmem = new AppShort();
 			// The list is ordered by AppShort before the adapter sees it.
-			Collections.sort(arrList, shortmem);
+			Collections.sort(arrList, new AppShort());
 			adapter = new BatteryUsageAdapter(context, arrList);
 			lvBatteryUsage.setAdapter(adapter);
 			// Only one swiped row can be open at a time.

@@ -74,8 +74,7 @@ public class CacheClearActivity extends ActionBarActivity implements
 		} else if (item.getItemId() == R.id.action_clean_all) {
 			
 				// Clearing runs off the UI thread and is followed by a rescan.
-				CacheRemovTask rTask = new CacheRemovTask();
-				rTask.execute();
+				new CacheRemovTask().execute();
 			
 			flag = true;
 		}
@@ -120,8 +119,7 @@ public class CacheClearActivity extends ActionBarActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals("1")) {
-				CacheClearTask task = new CacheClearTask();
-				task.execute();
+				new CacheClearTask().execute();
 			}
 		}
 
@@ -195,7 +193,8 @@ public class CacheClearActivity extends ActionBarActivity implements
 			// would be lost.
 			ins.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ins.setData(uri);
-			ins.addFlags(0x48080000);
+			ins.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			startActivity(ins);
 		} catch (Exception e) {
 			e.printStackTrace();

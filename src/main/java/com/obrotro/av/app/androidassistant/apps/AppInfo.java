@@ -1,9 +1,9 @@
 package com.obrotro.av.app.androidassistant.apps;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageStats;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,8 +22,7 @@ public class AppInfo {
 	 }
 	 
 	private ArrayList<PInfo> getPackages() {
-		ArrayList<PInfo> apps = getInstalledApps(false);
-		return apps;
+		return getInstalledApps(false);
 	}
 
 	public ArrayList<PInfo> getInstalledApps(boolean getSystemPackage) {
@@ -32,8 +31,8 @@ public class AppInfo {
 		
 		for (int i = 0; i < packs.size(); i++) {
 			PackageInfo p = packs.get(i);
-			// Skip system applications (ApplicationInfo.FLAG_SYSTEM)
-			if ((p.applicationInfo.flags & 1) != 0){
+			// Skip system applications
+			if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0){
 				continue;
 			}
 				
@@ -43,7 +42,6 @@ public class AppInfo {
 			PInfo newInfo = new PInfo();
 			newInfo.setAppName(p.applicationInfo.loadLabel(pm).toString());
 			newInfo.setpName(p.packageName);
-			new PackageStats(p.packageName);
 			newInfo.setVersionName(p.versionName);
 			newInfo.setVersionCode(p.versionCode);
 			newInfo.setIcon(p.applicationInfo.loadIcon(pm));

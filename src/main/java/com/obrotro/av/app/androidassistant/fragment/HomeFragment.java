@@ -129,21 +129,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		ActivityManager activityManager = (ActivityManager) getActivity()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		long availableMegs = mi.availMem;
+		long availableMem = mi.availMem;
 		// This percentage is truncated. The text and graph are only refreshed when at least 1% of
 		// RAM is free; otherwise the previous values stay.
 		int porcfree = (int) ((float) mi.availMem / (float) totalMemory * 100);
 		if (porcfree != 0) {
-			String strFree = formatMemSize(availableMegs, 0);
+			String strFree = formatMemSize(availableMem, 0);
 			txtFree.setText("Free: " + strFree);
 			String strTotal = formatMemSize(totalMemory, 0);
 			txtTotal.setText("Total: " + strTotal);
-			long used = (totalMemory - availableMegs);
+			long used = (totalMemory - availableMem);
 			String strUsed = formatMemSize(used, 0);
 			// This is rounded rather than truncated, so it need not add up with porcfree. For
 			// example, 33.6% free gives porcfree 33 and porcused 66.
-			int porcused = Math.round(((float) (1 - mi.availMem
-					/ (float) totalMemory) * 100));
+			int porcused = Math.round((1 - mi.availMem
+					/ (float) totalMemory) * 100);
 			String strPorc = String.valueOf(porcused).concat(
 					getString(R.string.home_porcused));
 			txtPorcentUsed.setText(strPorc);
@@ -170,9 +170,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		slice2.setColor(getResources().getColor(R.color.accent_color_green));
 		slice2.setGoalValue(free);
 		ramGraph.addSlice(slice2);
-		Handler handler = new Handler();
-		int duration = 10000;
-		ramGraph.setDuration(duration);
+		ramGraph.setDuration(10000);
 
 		ramGraph.setInterpolator(new AccelerateDecelerateInterpolator());
 		ramGraph.animateToGoalValues();
@@ -188,15 +186,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (1024L > size)
 			return String.valueOf(size) + " B";
 		else if (1024L * 1024 > size)
-			return String.valueOf(String.format("%." + decPos + "f",
-					(Float) ((float) size / 1024f))) + " KB";
+			return String.format("%." + decPos + "f",
+					size / 1024f) + " KB";
 		else if (1024L * 1024 * 1024 > size)
-			return String.valueOf(String.format("%." + decPos + "f",
-					(Float) ((float) size / (1024f * 1024f)))) + " MB";
+			return String.format("%." + decPos + "f",
+					size / (1024f * 1024f)) + " MB";
 		else {
 			// GB always shows two decimals whatever decPos is, so 3221225472 gives "3.00 GB".
-			return String.valueOf(String.format("%." + 2 + "f",
-					(Float) ((float) size / (1024f * 1024 * 1024)))) + " GB";
+			return String.format("%.2f",
+					size / (1024f * 1024 * 1024)) + " GB";
 		}
 
 	}
@@ -206,31 +204,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * 2048000 kB" gives 2,097,152,000.
 	 */
 	private long getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2 = "tag";
+		String path = "/proc/meminfo";// 系统内存信息文件
+		String line = "tag";
 		long initial_memory = 0;
-		String tag = "tag";
+		String lines = "tag";
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
+			FileReader localFileReader = new FileReader(path);
 			BufferedReader localBufferedReader = new BufferedReader(
 					localFileReader, 8192);
 			// Only the first two lines of /proc/meminfo are read. The token indices below rely on
 			// MemTotal and MemFree coming first.
 			for (int x = 0; x < 2; x++) {
-				str2 = localBufferedReader.readLine();
-				tag = tag + " " + str2;
+				line = localBufferedReader.readLine();
+				lines = lines + " " + line;
 			}
 
-			String[] arrayOfString = tag.split("\\s+");// 将多个空格作为正则表达式进行分割
+			String[] tokens = lines.split("\\s+");// 将多个空格作为正则表达式进行分割
 
-			for (String num : arrayOfString) {
-				Log.i(tag, num + "\t");
+			for (String num : tokens) {
+				Log.i(lines, num + "\t");
 			}
 			// With the "tag" prefix, the tokens are "tag MemTotal: N kB MemFree: M kB", so index 2
 			// is MemTotal and index 5 is MemFree, both in kB.
-			initial_memory = Integer.valueOf(arrayOfString[2]).intValue();// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			long free_memory = Integer.valueOf(arrayOfString[5]).intValue();
+			initial_memory = Integer.valueOf(tokens[2]).intValue();// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			long free_memory = Integer.valueOf(tokens[5]).intValue();
 
 			Log.d("MEM", "FREE " + free_memory / 1024 + " MB");
 			Log.d("MEM", "INIT " + initial_memory * 1024 + " MB");
@@ -252,23 +250,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void setupRomGraphic() {
-		DeviceMemoryInfo m = new DeviceMemoryInfo(getActivity());
 		String total = Formatter.formatFileSize(getActivity(),
 				DeviceMemoryInfo.getTotalInternalMemorySize());
 		String free = Formatter.formatFileSize(getActivity(),
 				DeviceMemoryInfo.getAvailableInternalMemorySize());
 		String used = Formatter.formatFileSize(getActivity(),
-				DeviceMemoryInfo.getFreeInternalMemorySize());
+				DeviceMemoryInfo.getUsedInternalMemorySize());
 		txtROMTotal.setText("Total: " + total);
 		txtROMFree.setText("Free: " + free);
 		txtROMUsed.setText(used + "/" + total);
 
 		float freeMemory = DeviceMemoryInfo.getAvailableInternalMemorySize();
 		float totalMemory = DeviceMemoryInfo.getTotalInternalMemorySize();
-		float usedMemory = DeviceMemoryInfo.getFreeInternalMemorySize();
+		float usedMemory = DeviceMemoryInfo.getUsedInternalMemorySize();
 
 		// Used share from available against total storage: 8 GB available of 32 GB gives 75.
-		int porcused = Math.round(((float) (1 - freeMemory / (float) totalMemory) * 100));
+		int porcused = Math.round((1 - freeMemory / totalMemory) * 100);
 		String strPorc = String.valueOf(porcused).concat(
 				getString(R.string.home_porcRomused));
 		txtROMPorcentUsed.setText(strPorc);
@@ -289,8 +286,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		slice2.setGoalValue(freeMemory);
 
 		romGraph.addSlice(slice2);
-		int duration = 8000;
-		romGraph.setDuration(duration);
+		romGraph.setDuration(8000);
 
 		romGraph.setInterpolator(new AccelerateDecelerateInterpolator());
 		romGraph.animateToGoalValues();

@@ -175,10 +175,10 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 		PackagesInfo pInfo = new PackagesInfo(context);
 		
 		for (ActivityManager.RunningAppProcessInfo runproInfo : list) {
-			String s = runproInfo.processName;
+			String processName = runproInfo.processName;
 			// Skips every process whose name contains this app's package, including its own
 			// sub-processes.
-			if (!s.contains(getActivity().getPackageName())) {
+			if (!processName.contains(getActivity().getPackageName())) {
 				// Only these four importance levels are listed. Any other level is left out.
 				if ((runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE)
 						|| (runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)
@@ -191,25 +191,20 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 					
 					// Unimportant processes start checked, so kill-selected includes them by
 					// default.
-					if (!isImportant(s))
+					if (!isImportant(processName))
 						info.setChceked(true);
 					
 					if(!info.isGoodProcess()){
 						continue;
 					}		
 
-					int j = runproInfo.pid;
-
-					int i[] = { j };
-
-					android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(i);
+					android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(new int[] { runproInfo.pid });
 
 					for (int l = 0, len = memInfo.length; l < len; ++l) {
 						android.os.Debug.MemoryInfo mInfo = memInfo[l];
 						// getTotalPss is in kB, so this is bytes; 20480 kB gives 20971520. Above
 						// 2097151 kB the int overflows.
-						int m = mInfo.getTotalPss() * 1024;
-						info.setMem(m);
+						info.setMem(mInfo.getTotalPss() * 1024);
 						if ((mInfo.getTotalPss() * 1024) > mem) {
 							mem = mInfo.getTotalPss() * 1024;
 						}
@@ -222,8 +217,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 			}
 		}
 	
-		AppShort mem = new AppShort();
-		Collections.sort(arrList, mem);
+		Collections.sort(arrList, new AppShort());
 	
 		adapter = new ProcessListAdapter(context, arrList);
 		swipeListView.setFocusableInTouchMode(true);
@@ -304,7 +298,6 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 
 		@Override
 		protected ArrayList<TaskInfo> doInBackground(Void... params) {
-			Activity context = this.context;
 			ActivityManager am = (ActivityManager) context.getSystemService(
 					Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
@@ -313,8 +306,8 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 			
 			PackagesInfo pInfo = new PackagesInfo(context);
 			for (ActivityManager.RunningAppProcessInfo runproInfo : list) {
-				String s = runproInfo.processName;
-				if (!s.contains(context.getPackageName())) {
+				String processName = runproInfo.processName;
+				if (!processName.contains(context.getPackageName())) {
 					if ((runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE)
 							|| (runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)
 							|| (runproInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
@@ -324,21 +317,18 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 						TaskInfo info = new TaskInfo(context,runproInfo);
 						info.getAppInfo(pInfo);
 						
-						if (!isImportant(s))
+						if (!isImportant(processName))
 							info.setChceked(true);
 						
 						if(!info.isGoodProcess()){
 							continue;
 						}		
 			
-						int j = runproInfo.pid;
-						int i[] = { j };
-						android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(i);
+						android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(new int[] { runproInfo.pid });
 			
 						for (int l = 0, len = memInfo.length; l < len; ++l) {
 								android.os.Debug.MemoryInfo mInfo = memInfo[l];
-								int m = mInfo.getTotalPss() * 1024;
-								info.setMem(m);
+								info.setMem(mInfo.getTotalPss() * 1024);
 								if ((mInfo.getTotalPss() * 1024) > mem) {
 									mem = mInfo.getTotalPss() * 1024;
 								}
@@ -359,8 +349,7 @@ public class ProcessFragment extends Fragment  implements OnDismissCallback,Task
 
 		@Override
 		protected void onPostExecute(ArrayList<TaskInfo> arrList) {
-			AppShort mem = new AppShort();
-			Collections.sort(arrList, mem);
+			Collections.sort(arrList, new AppShort());
 			// Replaces the fragment's adapter, so swipes and kill-selected act on this fresh list.
 			ProcessFragment.this.adapter = new ProcessListAdapter(context, arrList);
 			swipeListView.setFocusableInTouchMode(true);
