@@ -60,23 +60,23 @@ public class BaseAVLActivity extends BaseABActivity{
         public void handleMessage(Message msg) {
             Bundle b;
             switch (msg.what) {
-                case -1:
+                case OpenAVLService.ONCRASH:
                     if (mAVLScanListener != null) {
                         mAVLScanListener.onCrash();
                     }
                     break;
 
-                case 0:
+                case OpenAVLService.SCANSTART:
                     if (mAVLScanListener != null) {
                         mAVLScanListener.ScanStart();
                     }
                     break;
-                case 1:
+                case OpenAVLService.SCANCOUNT:
                     if (mAVLScanListener != null) {
                         mAVLScanListener.ScanCount(msg.arg1);
                     }
                     break;
-                case 2:
+                case OpenAVLService.SCANSINGLEING:
                     if (mAVLScanListener != null) {
                         // Codes 2, 3, 7, 9 and 11 require msg.obj to be a Bundle holding the keys
                         // read here.
@@ -85,7 +85,7 @@ public class BaseAVLActivity extends BaseABActivity{
                         mAVLScanListener.ScanSingleIng(s1);
                     }
                     break;
-                case 3:
+                case OpenAVLService.SCANSINGLEEND:
                     if (mAVLScanListener != null) {
                         b = (Bundle) msg.obj;
                         String s1 = b.getString("ScanSingleEnd_1");
@@ -94,35 +94,35 @@ public class BaseAVLActivity extends BaseABActivity{
                         mAVLScanListener.ScanSingleEnd(num, s1, s2);
                     }
                     break;
-                case 4:
+                case OpenAVLService.SCANSTOP:
                     if (mAVLScanListener != null) {
                         mAVLScanListener.ScanStop();
                     }
                     break;
-                case 5:
+                case OpenAVLService.SCANFINISHED:
                     if (mAVLScanListener != null) {
                         mAVLScanListener.ScanFinished();
 
                     }
                     break;
-                case 6:
+                case OpenAVLService.UPDATECHECKSTART:
                     if (mAVLUpdateCheckCallBack != null) {
                         mAVLUpdateCheckCallBack.UpdateCheckStart();
                     }
                     break;
-                case 7:
+                case OpenAVLService.UPDATECHECKEND:
                     if (mAVLUpdateCheckCallBack != null) {
                         b = (Bundle) msg.obj;
                         String s1 = b.getString("UpdateCheckEnd");
                         mAVLUpdateCheckCallBack.UpdateCheckEnd(s1);
                     }
                     break;
-                case 8:
+                case OpenAVLService.UPDATESTART:
                     if (mAVLUpdateCallback != null) {
                         mAVLUpdateCallback.UpdateStart();
                     }
                     break;
-                case 9:
+                case OpenAVLService.UPDATEEND:
                     if (mAVLUpdateCallback != null) {
                         b = (Bundle) msg.obj;
                         // Bundle.getInt yields 0 when "UpdateEnd" is absent.
@@ -130,7 +130,7 @@ public class BaseAVLActivity extends BaseABActivity{
                         mAVLUpdateCallback.UpdateEnd(s1);
                     }
                     break;
-                case 11:
+                case OpenAVLService.SCANSINGLEINGEX:
                     if (mAVLScanListener != null) {
                         b = (Bundle) msg.obj;
                         String s1 = b.getString("ScanSingleIngEX_package");
@@ -139,7 +139,7 @@ public class BaseAVLActivity extends BaseABActivity{
                     }
                     break;
 
-                case 10:
+                case OpenAVLService.UPDATEPROGRESS:
                     if (mUpdateProgressCallBack != null) {
                         mUpdateProgressCallBack.Progress(msg.arg1);
                     }
@@ -213,7 +213,7 @@ public class BaseAVLActivity extends BaseABActivity{
             // This what-0 message is the only one carrying mMessengerB as replyTo. It is sent on
             // every (re)connect.
             Message m = Message.obtain();
-            m.what = 0;
+            m.what = OpenAVLService.SCANSTART;
             m.replyTo = mMessengerB;
             try {
                 mMessenger.send(m);

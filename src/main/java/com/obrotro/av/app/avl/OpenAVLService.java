@@ -13,6 +13,7 @@ import com.cyroza.engine.AVLEngine;
 import com.cyroza.engine.AVLScanListener;
 import com.cyroza.engine.AVLUpdateCallback;
 import com.cyroza.engine.AVLUpdateCheckCallBack;
+import com.obrotro.av.app.activities.BaseAVLActivity;
 
 /**
  * Connects the AV engine to one bound client through Messengers. Requests arrive through
@@ -68,40 +69,39 @@ public class OpenAVLService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Requests reuse the notification codes with different meanings. SCANSTART registers
-			// the client and UPDATECHECKSTART ends the process. Codes with no case here are
-			// ignored.
+			// SCANSTART registers the client; the other requests are BaseAVLActivity's request
+			// codes, and KILL ends the process. Codes with no case here are ignored.
 			switch (msg.what) {
 			case SCANSTART:
 				// This request must come first, because every callback sends through cMessenger
 				// and it stays null until this line runs. A later SCANSTART replaces the client.
 				cMessenger = msg.replyTo;
 				break;
-			case SCANCOUNT:
+			case BaseAVLActivity.FAST_SCAN:
 				LogUtil.log("Fast-Scan");
 				/** Quick scan */
 				AVLEngine.FastScan(OpenAVLService.this, this);
 				break;
-			case SCANSINGLEING:
+			case BaseAVLActivity.DEEP_SCAN:
 				LogUtil.log("Full Scan");
 				/** Full scan */
 				AVLEngine.DeepScan(OpenAVLService.this, this);
 				break;
-			case SCANSINGLEEND:
+			case BaseAVLActivity.STOP_SCAN:
 				LogUtil.log("Stop scanning");
 				AVLEngine.StopScan(OpenAVLService.this);
 				break;
-			case SCANSTOP:
+			case BaseAVLActivity.CHECK_UPDATE:
 				LogUtil.log("Check For Updates");
 				/** Check AV updates */
 				AVLEngine.CheckUpdate(this);
 				break;
-			case SCANFINISHED:
+			case BaseAVLActivity.UPDATE:
 				LogUtil.log("Update");
 				/** Update the engine */
 				AVLEngine.Update(this);
 				break;
-			case UPDATECHECKSTART:
+			case BaseAVLActivity.KILL:
 				// This ends the whole process, not just this service, so bound clients lose their
 				// connection.
 				System.exit(0);

@@ -23,6 +23,7 @@ import com.cyroza.engine.AVLScanListener;
 import com.obrotro.av.app.NewMenuActivity;
 import com.obrotro.av.app.R;
 import com.obrotro.av.app.ScanActivity;
+import com.obrotro.av.app.activities.BaseAVLActivity;
 import com.obrotro.av.app.utils.NaturalOrderComparator;
 
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class ScanInterfaceFragment extends Fragment implements View.OnClickListe
             pb.setVisibility(View.VISIBLE);
             pb.animate();
             isScanning = true;
-            mMainActivity.request(2);
+            mMainActivity.request(BaseAVLActivity.DEEP_SCAN);
         }
     }
 
