@@ -146,11 +146,11 @@ public class OpenAVLService extends Service {
 			msg.what = SCANSINGLEEND;
 			// Payloads go in a Bundle because a Message.obj sent across processes must be a
 			// framework Parcelable. The client must read the same keys.
-			Bundle but = new Bundle();
-			but.putString("ScanSingleEnd_1", result);
-			but.putString("ScanSingleEnd_2", path);
-			but.putInt("ScanSingleEnd_num", num);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putString("ScanSingleEnd_1", result);
+			bundle.putString("ScanSingleEnd_2", path);
+			bundle.putInt("ScanSingleEnd_num", num);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -164,9 +164,9 @@ public class OpenAVLService extends Service {
 			LogUtil.log("ScanSingleIng" + currentMalwarePath);
 			Message msg = this.obtainMessage();
 			msg.what = SCANSINGLEING;
-			Bundle but = new Bundle();
-			but.putString("ScanSingleIng", currentMalwarePath);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putString("ScanSingleIng", currentMalwarePath);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -236,9 +236,9 @@ public class OpenAVLService extends Service {
 			LogUtil.log("UpdateCheckEnd");
 			Message msg = this.obtainMessage();
 			msg.what = UPDATECHECKEND;
-			Bundle but = new Bundle();
-			but.putString("UpdateCheckEnd", result);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putString("UpdateCheckEnd", result);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -273,9 +273,9 @@ public class OpenAVLService extends Service {
 			isbreak = true;
 			Message msg = this.obtainMessage();
 			msg.what = UPDATEEND;
-			Bundle but = new Bundle();
-			but.putInt("UpdateEnd", result);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putInt("UpdateEnd", result);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -288,10 +288,10 @@ public class OpenAVLService extends Service {
 			LogUtil.log("ScanSingleIngEX" + packageName);
 			Message msg = this.obtainMessage();
 			msg.what = SCANSINGLEINGEX;
-			Bundle but = new Bundle();
-			but.putString("ScanSingleIngEX_package", packageName);
-			but.putString("ScanSingleIngEX_path", path);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putString("ScanSingleIngEX_package", packageName);
+			bundle.putString("ScanSingleIngEX_path", path);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
