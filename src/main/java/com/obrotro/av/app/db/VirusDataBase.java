@@ -81,10 +81,10 @@ public class VirusDataBase extends SQLiteOpenHelper {
 	    	try {
     			copyDataBase();
     		} catch (IOException e) {
-        		new File(DB_PATH + "virusDatabase").delete();
+        		new File(DB_PATH + DATABASE_NAME).delete();
         		throw e;
         	} catch (Exception e) {
-        		new File(DB_PATH + "virusDatabase").delete();
+        		new File(DB_PATH + DATABASE_NAME).delete();
         		throw new IOException(e);
         	}
 		}	
@@ -97,7 +97,7 @@ public class VirusDataBase extends SQLiteOpenHelper {
 	 private boolean checkDataBase(){
 		 SQLiteDatabase checkDB = null;
 		 try{
-			 String myPath = DB_PATH + "virusDatabase";
+			 String myPath = DB_PATH + DATABASE_NAME;
 			 File myDataBases = new File(myPath);
 			 // A file that exists but does not open as SQLite is logged and counted as missing, so
 			 // the copy replaces it.
@@ -118,11 +118,11 @@ public class VirusDataBase extends SQLiteOpenHelper {
 	  */
 	 private void copyDataBase() throws IOException{
 		//Open your local db as the input stream
-		InputStream myInput = mContext.getAssets().open("virusDatabase");
+		InputStream myInput = mContext.getAssets().open(DATABASE_NAME);
 		OutputStream myOutput = null;
 		try {
 			// Path to the just created empty db
-			String outFileName = DB_PATH + "virusDatabase";
+			String outFileName = DB_PATH + DATABASE_NAME;
 	
 			//Open the empty db as the output stream
 			myOutput = new FileOutputStream(outFileName);
@@ -149,7 +149,7 @@ public class VirusDataBase extends SQLiteOpenHelper {
 	  */
 	 public void openDataBase() throws SQLException {
 		 //Open the database
-         String myPath = DB_PATH + "virusDatabase";
+         String myPath = DB_PATH + DATABASE_NAME;
          myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 	 }
 	
