@@ -134,7 +134,7 @@ public class PLInstallService  extends Service {
 	
 	// ---- SCANNING FOR VIRUSES ----
 	
-	private String scanViruses(String pInfo){
+	private String scanViruses(String packageName){
 		
 		// Sets isVirus as a side effect, and handleStart reads it afterwards. Saves the match list
 		// to ObjectStore every time, empty when there is no match, replacing the previous list.
@@ -144,18 +144,18 @@ public class PLInstallService  extends Service {
 		
 		List<String> mPackageList = new ArrayList<String>();
 
-		mPackageList.add(pInfo);
+		mPackageList.add(packageName);
 		
 		ArrayList<String> viruses = dataBase.getAllVirusPackages();
         ArrayList<Virus> virusList = new ArrayList<Virus>();
         String msg = "";
-		if(viruses.contains(pInfo)){
-			Virus v = dataBase.getVirus(pInfo);
-			v.setPackage(pInfo);
+		if(viruses.contains(packageName)){
+			Virus v = dataBase.getVirus(packageName);
+			v.setPackage(packageName);
 			
 			virusList.add(v);
 			
-			msg += "Virus detected: " + pInfo + "\n\n";
+			msg += "Virus detected: " + packageName + "\n\n";
 			isVirus = true;
 		}
 		
@@ -166,13 +166,13 @@ public class PLInstallService  extends Service {
 	}
 	
 	// MD5 digest of the launcher app's APK as a hex string, or null if not found or on error
-	private String checkCertificate(String pInfo){
+	private String checkCertificate(String packageName){
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 
-			for(ResolveInfo packageInfo:pkgAppsList){
-				if(packageInfo.activityInfo.packageName.equals(pInfo)){
-					File file = new File(packageInfo.activityInfo.applicationInfo.publicSourceDir);
+			for(ResolveInfo resolveInfo:pkgAppsList){
+				if(resolveInfo.activityInfo.packageName.equals(packageName)){
+					File file = new File(resolveInfo.activityInfo.applicationInfo.publicSourceDir);
 					
 					InputStream is = new FileInputStream(file);
 					DigestInputStream dis = new DigestInputStream(is, md);
