@@ -13,20 +13,20 @@ public class VirusJsonDBHelper
 {
 	/**
 	 * To Write into Prefs
-	 * @param mTempSett viruses to store
+	 * @param viruses viruses to store
 	 * @return true if at least one virus was stored
 	 */
-	public static boolean saveJsonToPrefs(ArrayList<Virus> mTempSett)
+	public static boolean saveJsonToPrefs(ArrayList<Virus> viruses)
 	{
 		JSONArray jarray = new JSONArray();
-		for(Virus sett : mTempSett)
+		for(Virus virus : viruses)
 		{
 			JSONObject json = new JSONObject();
 			try
 			{
-				json.put("package", sett.getPackage());
-				json.put("threats", sett.getThreats());
-				json.put("url", sett.getUrl());
+				json.put("package", virus.getPackage());
+				json.put("threats", virus.getThreats());
+				json.put("url", virus.getUrl());
 				jarray.put(json);
 			} catch (JSONException e)
 			{
@@ -46,7 +46,7 @@ public class VirusJsonDBHelper
 	{
 		JSONArray jsArray=null;
 		String stringFromPrefs = PLApplication.getStringFromPrefs("VIRUS_DB");
-		ArrayList<Virus> mTempSett = new ArrayList<Virus>();
+		ArrayList<Virus> viruses = new ArrayList<Virus>();
 
 		if(stringFromPrefs.length()>0)
 		{
@@ -67,17 +67,17 @@ public class VirusJsonDBHelper
 				try
 				{
 					obj = jsArray.getJSONObject(i);
-					Virus sett = new Virus();
-					sett.setPackage(obj.getString("package"));
-					sett.setThreats(obj.getString("threats"));
-					sett.setUrl(obj.optString("url", null));
-					mTempSett.add(sett);
+					Virus virus = new Virus();
+					virus.setPackage(obj.getString("package"));
+					virus.setThreats(obj.getString("threats"));
+					virus.setUrl(obj.optString("url", null));
+					viruses.add(virus);
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
 				}
 			}
 		}
-		return mTempSett;
+		return viruses;
 	}
 }
