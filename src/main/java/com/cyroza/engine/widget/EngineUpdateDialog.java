@@ -198,12 +198,12 @@ public class EngineUpdateDialog extends Dialog implements AVLUpdateCallback {
 
 	public void startUpdate() {
 
-		// A network type of -1 counts as offline: only a long toast (duration 1) is shown and no
+		// A network type of -1 counts as offline: only a long toast is shown and no
 		// update starts.
 		if (NetworkUtils.getNetworkType(context) != -1)
 			AVLEngine.Update(this);
 		else
-			Toast.makeText(context, context.getString(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_no_network")), 1).show();
+			Toast.makeText(context, context.getString(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_no_network")), Toast.LENGTH_LONG).show();
 
 	}
 
@@ -231,9 +231,8 @@ public class EngineUpdateDialog extends Dialog implements AVLUpdateCallback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Key code 4 is KEYCODE_BACK. It stops the engine only in state 10, and the key is still
-		// passed on.
-		if ((keyCode == 4) && (state == 10))
+		// The back key stops the engine only in state 10, and the key is still passed on.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (state == 10))
 			AVLEngine.StopUpdate();
 
 		return super.onKeyDown(keyCode, event);
