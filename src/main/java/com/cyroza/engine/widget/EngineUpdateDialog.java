@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.cyroza.engine.AVLEngine;
 import com.cyroza.engine.AVLUpdateCallback;
 import com.cyroza.engine.AVLUpdateCompleteCallback;
+import com.cyroza.engine.ui.ResourceHelper;
 import com.cyroza.engine.util.NetworkUtils;
 import com.cyroza.engine.util.ScreenUtils;
 
@@ -27,7 +28,7 @@ import com.cyroza.engine.util.ScreenUtils;
 public class EngineUpdateDialog extends Dialog implements AVLUpdateCallback {
 
 	public EngineUpdateDialog(Context context) {
-		super(context, com.cyroza.engine.ui.ResourceHelper.getStyleId(context, "UpdateDialog"));
+		super(context, ResourceHelper.getStyleId(context, "UpdateDialog"));
 		this.context = context;
 		setCanceledOnTouchOutside(false);
 		// context is stored before configureWindow and initViews because both read this.context,
@@ -51,8 +52,8 @@ public class EngineUpdateDialog extends Dialog implements AVLUpdateCallback {
 			virusVersionValue.setVisibility(View.GONE);
 			engineVersionValue.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.VISIBLE);
-			updateButton.setBackgroundResource(com.cyroza.engine.ui.ResourceHelper.getDrawableId(context, "avl_btn_close"));
-			updateButton.setText(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_dialog_cancel"));
+			updateButton.setBackgroundResource(ResourceHelper.getDrawableId(context, "avl_btn_close"));
+			updateButton.setText(ResourceHelper.getStringId(context, "avl_dialog_cancel"));
 			updateButton.setTextColor(0xff646a72);
 			state = 1;
 		}
@@ -76,9 +77,9 @@ public class EngineUpdateDialog extends Dialog implements AVLUpdateCallback {
 			virusVersionValue.setVisibility(View.VISIBLE);
 			engineVersionValue.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.INVISIBLE);
-			updateButton.setText(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_dialog_update"));
-			updateButton.setBackgroundResource(com.cyroza.engine.ui.ResourceHelper.getDrawableId(context, "avl_btn_clear"));
-			updateButton.setText(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_dialog_update"));
+			updateButton.setText(ResourceHelper.getStringId(context, "avl_dialog_update"));
+			updateButton.setBackgroundResource(ResourceHelper.getDrawableId(context, "avl_btn_clear"));
+			updateButton.setText(ResourceHelper.getStringId(context, "avl_dialog_update"));
 			updateButton.setTextColor(Color.WHITE);
 
 			state = 2;
@@ -87,15 +88,15 @@ public class EngineUpdateDialog extends Dialog implements AVLUpdateCallback {
 		if (state == 4) {
 			state = 1;
 			cancelButton.setVisibility(View.GONE);
-			updateButton.setBackgroundResource(com.cyroza.engine.ui.ResourceHelper.getDrawableId(context, "avl_btn_close"));
-			updateButton.setText(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_close"));
+			updateButton.setBackgroundResource(ResourceHelper.getDrawableId(context, "avl_btn_close"));
+			updateButton.setText(ResourceHelper.getStringId(context, "avl_close"));
 			updateButton.setTextColor(0xff646a72);
 		}
 
 		// State 10 means an update is running; it is left at 10 so a back press can stop it.
 		if (state == 10) {
-			updateButton.setBackgroundResource(com.cyroza.engine.ui.ResourceHelper.getDrawableId(context, "avl_btn_close"));
-			updateButton.setText(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_dialog_cancel"));
+			updateButton.setBackgroundResource(ResourceHelper.getDrawableId(context, "avl_btn_close"));
+			updateButton.setText(ResourceHelper.getStringId(context, "avl_dialog_cancel"));
 			updateButton.setTextColor(0xff646a72);
 		}
 
@@ -158,16 +159,16 @@ public class EngineUpdateDialog extends Dialog implements AVLUpdateCallback {
 
 	public void initViews(Context context) {
 
-		setContentView(com.cyroza.engine.ui.ResourceHelper.getLayoutId(this.context, "avl_update_dialog"));
+		setContentView(ResourceHelper.getLayoutId(this.context, "avl_update_dialog"));
 
-		virusVersionLabel = (TextView) findViewById(com.cyroza.engine.ui.ResourceHelper.getViewId(this.context, "avl_content_v"));
-		progressBar = (com.cyroza.engine.widget.NumberProgressBar) findViewById(com.cyroza.engine.ui.ResourceHelper.getViewId(this.context, "NumberProgressBar"));
-		virusVersionValue = (TextView) findViewById(com.cyroza.engine.ui.ResourceHelper.getViewId(this.context, "avl_content_v_t"));
-		engineVersionLabel = (TextView) findViewById(com.cyroza.engine.ui.ResourceHelper.getViewId(this.context, "avl_content_e"));
-		engineVersionValue = (TextView) findViewById(com.cyroza.engine.ui.ResourceHelper.getViewId(this.context, "avl_content_e_t"));
-		updateButton = (Button) findViewById(com.cyroza.engine.ui.ResourceHelper.getViewId(this.context, "avl_but_update"));
-		cancelButton = (Button) findViewById(com.cyroza.engine.ui.ResourceHelper.getViewId(this.context, "avl_but_cancel"));
-		loadingLayout = (LinearLayout) findViewById(com.cyroza.engine.ui.ResourceHelper.getViewId(this.context, "loading_layout"));
+		virusVersionLabel = (TextView) findViewById(ResourceHelper.getViewId(this.context, "avl_content_v"));
+		progressBar = (NumberProgressBar) findViewById(ResourceHelper.getViewId(this.context, "NumberProgressBar"));
+		virusVersionValue = (TextView) findViewById(ResourceHelper.getViewId(this.context, "avl_content_v_t"));
+		engineVersionLabel = (TextView) findViewById(ResourceHelper.getViewId(this.context, "avl_content_e"));
+		engineVersionValue = (TextView) findViewById(ResourceHelper.getViewId(this.context, "avl_content_e_t"));
+		updateButton = (Button) findViewById(ResourceHelper.getViewId(this.context, "avl_but_update"));
+		cancelButton = (Button) findViewById(ResourceHelper.getViewId(this.context, "avl_but_cancel"));
+		loadingLayout = (LinearLayout) findViewById(ResourceHelper.getViewId(this.context, "loading_layout"));
 		updateRunnable = new UpdateProgressRunnable(this);
 
 		cancelButton.setOnClickListener(new CancelButtonListener(this));
@@ -182,16 +183,16 @@ public class EngineUpdateDialog extends Dialog implements AVLUpdateCallback {
 
 	public void setVirusDatabaseVersion(String version) {
 
-		String str_not_update = context.getString(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_not_update"));
+		String str_not_update = context.getString(ResourceHelper.getStringId(context, "avl_not_update"));
 		// A version equal to the localized "not update" text means nothing newer, so the row shows
 		// the engine's current version. A null version takes the else branch and prints "null".
 		if (str_not_update.equals(version)) {
 			virusVersionLabel.setTextColor(0xff646a72);
 			virusVersionLabel.setText(str_not_update);
-			virusVersionValue.setText(context.getString(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_now_version")) + AVLEngine.GetVirusDatabaseVersion());
+			virusVersionValue.setText(context.getString(ResourceHelper.getStringId(context, "avl_now_version")) + AVLEngine.GetVirusDatabaseVersion());
 		} else {
-			virusVersionLabel.setText(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_dialog_v_version"));
-			virusVersionValue.setText(context.getString(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_new_version")) + version);
+			virusVersionLabel.setText(ResourceHelper.getStringId(context, "avl_dialog_v_version"));
+			virusVersionValue.setText(context.getString(ResourceHelper.getStringId(context, "avl_new_version")) + version);
 		}
 
 	}
@@ -203,20 +204,20 @@ public class EngineUpdateDialog extends Dialog implements AVLUpdateCallback {
 		if (NetworkUtils.getNetworkType(context) != -1)
 			AVLEngine.Update(this);
 		else
-			Toast.makeText(context, context.getString(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_no_network")), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(ResourceHelper.getStringId(context, "avl_no_network")), Toast.LENGTH_LONG).show();
 
 	}
 
 	public void setEngineVersion(String version) {
 
-		String str_not_update = context.getString(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_not_update"));
+		String str_not_update = context.getString(ResourceHelper.getStringId(context, "avl_not_update"));
 		if (str_not_update.equals(version)) {
 			engineVersionLabel.setTextColor(0xff646a72);
 			engineVersionLabel.setText(str_not_update);
-			engineVersionValue.setText(context.getString(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_now_version")) + AVLEngine.GetEngineVersion());
+			engineVersionValue.setText(context.getString(ResourceHelper.getStringId(context, "avl_now_version")) + AVLEngine.GetEngineVersion());
 		} else {
-			engineVersionLabel.setText(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_dialog_e_version"));
-			engineVersionValue.setText(context.getString(com.cyroza.engine.ui.ResourceHelper.getStringId(context, "avl_new_version")) + version);
+			engineVersionLabel.setText(ResourceHelper.getStringId(context, "avl_dialog_e_version"));
+			engineVersionValue.setText(context.getString(ResourceHelper.getStringId(context, "avl_new_version")) + version);
 		}
 
 	}
