@@ -46,10 +46,10 @@ public class VirusesAdapter extends ArrayAdapter<Virus>
   {
 
     View row = convertView;
-    DrawlerListItem holder = null;
+    VirusListItem holder = null;
     if (row == null)
     {
-      holder = new DrawlerListItem();
+      holder = new VirusListItem();
       row = mInflater.inflate(mLayoutRes, parent, false);
       holder.title = (TextView) row.findViewById(R.id.text_virus_app_name);
       holder.subtitle = (TextView) row.findViewById(R.id.text_virus_name);
@@ -60,7 +60,7 @@ public class VirusesAdapter extends ArrayAdapter<Virus>
     }
     else
     {
-      holder = (DrawlerListItem) row.getTag();
+      holder = (VirusListItem) row.getTag();
 
     }
 
@@ -69,7 +69,7 @@ public class VirusesAdapter extends ArrayAdapter<Virus>
     // The package name is kept on the button's tag, so one shared listener knows which app to
     // remove.
     holder.button.setTag(item.getPackage());
-    holder.button.setOnClickListener(rmoveAppClickListener);
+    holder.button.setOnClickListener(removeAppClickListener);
     
 
     // If the package is not found, the icon stays null, which clears any icon left on a recycled
@@ -106,7 +106,7 @@ public class VirusesAdapter extends ArrayAdapter<Virus>
   /**
    * Opens the system uninstall screen for the package stored in the clicked button's tag.
    */
-  private View.OnClickListener rmoveAppClickListener = new View.OnClickListener()
+  private View.OnClickListener removeAppClickListener = new View.OnClickListener()
   {
     public void onClick(View v)
     {
@@ -127,7 +127,7 @@ public class VirusesAdapter extends ArrayAdapter<Virus>
     }
   };
 
-  static class DrawlerListItem
+  static class VirusListItem
   {
     TextView title;
     TextView subtitle;
