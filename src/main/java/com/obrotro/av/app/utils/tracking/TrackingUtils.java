@@ -56,13 +56,13 @@ public class TrackingUtils {
 				params.putString("CONTENT_TYPE", trackingId);
 				PLApplication.putBoolToPrefs("KEEP_UPDATED", true);
 				
-				String viewThreatsPath = "viewthreats1-1";
+				String viewThreatsPath = SessionStore.KEY_VIEW_THREATS_1_1;
 				// A stored path of 2 switches the item attribute to the second variant. Any other
 				// value, including an unset one, keeps the first.
-				int threatProtPath  = SessionStore.getIntFromPrefs(ctx, "viewthreatPath");
+				int threatProtPath  = SessionStore.getIntFromPrefs(ctx, SessionStore.KEY_VIEW_THREATS_PATH);
 				if (threatProtPath == 2)
 				{
-					viewThreatsPath = "viewthreats2-1";
+					viewThreatsPath = SessionStore.KEY_VIEW_THREATS_2_1;
 				}
 				
 				String email = SessionStore.getStringFromPrefs(ctx, "userEmail");
@@ -78,9 +78,9 @@ public class TrackingUtils {
 			        	Log.e(tag, "Mobile App Tracker is null, can't track event");
 			        
 			        List<MATEventItem> items = new ArrayList<MATEventItem>();
-			        if (SessionStore.isPreferenceSet(ctx, "notificationValue"))
+			        if (SessionStore.isPreferenceSet(ctx, SessionStore.KEY_NOTIFICATION_VALUE))
 			        {			        	
-			        	SessionStore.getStringFromPrefs(ctx, "notificationValue");
+			        	SessionStore.getStringFromPrefs(ctx, SessionStore.KEY_NOTIFICATION_VALUE);
 					}
 			        
 			        if (viewThreatsPath != null)
@@ -166,7 +166,7 @@ public class TrackingUtils {
 					if (googlePlay)
 						trackingId = TrackingConstants.MONTHLY_PURCHASE_EVENT_GOOGLE_PLAY;
 					else
-						trackingId = "30day-prepaid";
+						trackingId = TrackingConstants.MONTHLY_PURCHASE_EVENT_STRIPE_PREPAID;
 				}
 				else
 				{
