@@ -191,9 +191,7 @@ public class BaseAVLActivity extends BaseABActivity{
      */
     public String[] title()
     {
-        String []as;
-        as = getResources().getStringArray(R.array.title);
-        return as;
+        return getResources().getStringArray(R.array.title);
     }
     class MyServiceConnection implements ServiceConnection {
 
@@ -240,8 +238,6 @@ public class BaseAVLActivity extends BaseABActivity{
         }
 
     }
-
-    ;
 
     public void request(int i){
         // The log text says "scan" for every code, including update and kill.
