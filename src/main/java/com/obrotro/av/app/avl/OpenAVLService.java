@@ -13,6 +13,7 @@ import com.cyroza.engine.AVLEngine;
 import com.cyroza.engine.AVLScanListener;
 import com.cyroza.engine.AVLUpdateCallback;
 import com.cyroza.engine.AVLUpdateCheckCallBack;
+import com.obrotro.av.app.activities.BaseAVLActivity;
 
 /**
  * Connects the AV engine to one bound client through Messengers. Requests arrive through
@@ -68,40 +69,39 @@ public class OpenAVLService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Requests reuse the notification codes with different meanings. SCANSTART registers
-			// the client and UPDATECHECKSTART ends the process. Codes with no case here are
-			// ignored.
+			// SCANSTART registers the client; the other requests are BaseAVLActivity's request
+			// codes, and KILL ends the process. Codes with no case here are ignored.
 			switch (msg.what) {
 			case SCANSTART:
 				// This request must come first, because every callback sends through cMessenger
 				// and it stays null until this line runs. A later SCANSTART replaces the client.
 				cMessenger = msg.replyTo;
 				break;
-			case SCANCOUNT:
+			case BaseAVLActivity.FAST_SCAN:
 				LogUtil.log("Fast-Scan");
 				/** Quick scan */
 				AVLEngine.FastScan(OpenAVLService.this, this);
 				break;
-			case SCANSINGLEING:
+			case BaseAVLActivity.DEEP_SCAN:
 				LogUtil.log("Full Scan");
 				/** Full scan */
 				AVLEngine.DeepScan(OpenAVLService.this, this);
 				break;
-			case SCANSINGLEEND:
+			case BaseAVLActivity.STOP_SCAN:
 				LogUtil.log("Stop scanning");
 				AVLEngine.StopScan(OpenAVLService.this);
 				break;
-			case SCANSTOP:
+			case BaseAVLActivity.CHECK_UPDATE:
 				LogUtil.log("Check For Updates");
 				/** Check AV updates */
 				AVLEngine.CheckUpdate(this);
 				break;
-			case SCANFINISHED:
+			case BaseAVLActivity.UPDATE:
 				LogUtil.log("Update");
 				/** Update the engine */
 				AVLEngine.Update(this);
 				break;
-			case UPDATECHECKSTART:
+			case BaseAVLActivity.KILL:
 				// This ends the whole process, not just this service, so bound clients lose their
 				// connection.
 				System.exit(0);
@@ -146,11 +146,11 @@ public class OpenAVLService extends Service {
 			msg.what = SCANSINGLEEND;
 			// Payloads go in a Bundle because a Message.obj sent across processes must be a
 			// framework Parcelable. The client must read the same keys.
-			Bundle but = new Bundle();
-			but.putString("ScanSingleEnd_1", result);
-			but.putString("ScanSingleEnd_2", path);
-			but.putInt("ScanSingleEnd_num", num);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putString("ScanSingleEnd_1", result);
+			bundle.putString("ScanSingleEnd_2", path);
+			bundle.putInt("ScanSingleEnd_num", num);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -164,9 +164,9 @@ public class OpenAVLService extends Service {
 			LogUtil.log("ScanSingleIng" + currentMalwarePath);
 			Message msg = this.obtainMessage();
 			msg.what = SCANSINGLEING;
-			Bundle but = new Bundle();
-			but.putString("ScanSingleIng", currentMalwarePath);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putString("ScanSingleIng", currentMalwarePath);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -236,9 +236,9 @@ public class OpenAVLService extends Service {
 			LogUtil.log("UpdateCheckEnd");
 			Message msg = this.obtainMessage();
 			msg.what = UPDATECHECKEND;
-			Bundle but = new Bundle();
-			but.putString("UpdateCheckEnd", result);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putString("UpdateCheckEnd", result);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -273,9 +273,9 @@ public class OpenAVLService extends Service {
 			isbreak = true;
 			Message msg = this.obtainMessage();
 			msg.what = UPDATEEND;
-			Bundle but = new Bundle();
-			but.putInt("UpdateEnd", result);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putInt("UpdateEnd", result);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -288,10 +288,10 @@ public class OpenAVLService extends Service {
 			LogUtil.log("ScanSingleIngEX" + packageName);
 			Message msg = this.obtainMessage();
 			msg.what = SCANSINGLEINGEX;
-			Bundle but = new Bundle();
-			but.putString("ScanSingleIngEX_package", packageName);
-			but.putString("ScanSingleIngEX_path", path);
-			msg.obj = but;
+			Bundle bundle = new Bundle();
+			bundle.putString("ScanSingleIngEX_package", packageName);
+			bundle.putString("ScanSingleIngEX_path", path);
+			msg.obj = bundle;
 			try {
 				cMessenger.send(msg);
 			} catch (RemoteException e) {
