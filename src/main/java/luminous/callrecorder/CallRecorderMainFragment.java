@@ -62,8 +62,6 @@ public class CallRecorderMainFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.getActivity();
-
 		// attachToRoot is false because the fragment manager adds the returned view itself.
 		View llLayout = inflater.inflate(R.layout.activity_main_cr, container, false);
 		init(llLayout);
