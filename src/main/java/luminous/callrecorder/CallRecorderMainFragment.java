@@ -124,8 +124,7 @@ public class CallRecorderMainFragment extends Fragment {
 
 							// The local "app_update" broadcast goes out after every load shown,
 							// whether or not any recordings were found.
-							Intent intentQueue = new Intent("app_update");
-							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intentQueue);
+							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("app_update"));
 
 							hideProgressIcon();
 						}
