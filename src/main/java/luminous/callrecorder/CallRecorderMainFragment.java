@@ -16,6 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -189,7 +190,7 @@ public class CallRecorderMainFragment extends Fragment {
 
 	private void showAction(View v, final CallRec callrec) {
 		// A new QuickAction per click lets the listener capture this row's CallRec.
-		quickAction = new QuickAction(getActivity(), 1);
+		quickAction = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 		quickAction.hideArrows();
 		quickAction.addActionItem(new ActionItem(ID_DELETE, "Delete", null));
 		quickAction.addActionItem(new ActionItem(ID_SHARE, "Share", null));
