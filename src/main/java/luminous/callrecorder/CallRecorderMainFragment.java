@@ -16,6 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,8 +63,6 @@ public class CallRecorderMainFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.getActivity();
-
 		// attachToRoot is false because the fragment manager adds the returned view itself.
 		View llLayout = inflater.inflate(R.layout.activity_main_cr, container, false);
 		init(llLayout);
@@ -126,8 +125,7 @@ public class CallRecorderMainFragment extends Fragment {
 
 							// The local "app_update" broadcast goes out after every load shown,
 							// whether or not any recordings were found.
-							Intent intentQueue = new Intent("app_update");
-							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intentQueue);
+							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("app_update"));
 
 							hideProgressIcon();
 						}
@@ -192,7 +190,7 @@ public class CallRecorderMainFragment extends Fragment {
 
 	private void showAction(View v, final CallRec callrec) {
 		// A new QuickAction per click lets the listener capture this row's CallRec.
-		quickAction = new QuickAction(getActivity(), 1);
+		quickAction = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 		quickAction.hideArrows();
 		quickAction.addActionItem(new ActionItem(ID_DELETE, "Delete", null));
 		quickAction.addActionItem(new ActionItem(ID_SHARE, "Share", null));
