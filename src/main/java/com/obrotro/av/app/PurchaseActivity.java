@@ -424,7 +424,7 @@ public class PurchaseActivity extends BaseABActivity {
 				&& PrivacyThreats.lThreadApps.size() == 0) {
 			List<PackageInfo> appinstall = getPackageManager().getInstalledPackages(
 					PackageManager.GET_PERMISSIONS);
-			mScanTask = new ReScanActivity(this);
+			mScanTask = new ReScanTask(this);
 			mScanTask.execute(appinstall);
 		} else {
 			fillPermsTextFields();
@@ -434,9 +434,9 @@ public class PurchaseActivity extends BaseABActivity {
 
 	}
 
-	public class ReScanActivity extends ScanAsyncTask {
+	public class ReScanTask extends ScanAsyncTask {
 
-		public ReScanActivity(Context cxt) {
+		public ReScanTask(Context cxt) {
 			super(cxt);
 		}
 
