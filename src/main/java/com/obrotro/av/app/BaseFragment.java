@@ -38,17 +38,17 @@ public class BaseFragment extends Fragment {
 	    	switch (type) {
 		case 1:
 		    res = PLApplication.getStringFromPrefs(PLConstants.H_THREATS);
-		    PrivacyThreats.dThreadApps = new HashSet<String>(
+		    PrivacyThreats.dThreatApps = new HashSet<String>(
 			    Arrays.asList(res.split("\\|")));
 		    break;
 		case 2:
 		    res = PLApplication.getStringFromPrefs(PLConstants.M_THREATS);
-		    PrivacyThreats.mThreadApps = new HashSet<String>(
+		    PrivacyThreats.mThreatApps = new HashSet<String>(
 			    Arrays.asList(res.split("\\|")));
 		    break;
 		case 3:
 		    res = PLApplication.getStringFromPrefs(PLConstants.L_THREATS);
-		    PrivacyThreats.lThreadApps = new HashSet<String>(
+		    PrivacyThreats.lThreatApps = new HashSet<String>(
 			    Arrays.asList(res.split("\\|")));
 		    break;
 		default:

@@ -26,7 +26,7 @@ import com.mobileapptracker.MobileAppTracker;
 import com.obrotro.av.app.activities.BaseActionBarActivity;
 import com.obrotro.av.app.service.ScanAsyncTask;
 import com.obrotro.av.app.utils.PLConstants;
-import com.obrotro.av.app.utils.PLThreadItem;
+import com.obrotro.av.app.utils.PLThreatItem;
 import com.obrotro.av.app.utils.PrivacyThreats;
 import com.obrotro.av.app.utils.SessionStore;
 import com.obrotro.av.app.utils.billing.IBillingAPI;
@@ -924,9 +924,9 @@ public class PromptStartActivity extends BaseActionBarActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			
-			getItemsForList(PrivacyThreats.dThreadApps, PrivacyThreats.Dapps);
-			getItemsForList(PrivacyThreats.mThreadApps, PrivacyThreats.Mapps);
-			getItemsForList(PrivacyThreats.lThreadApps, PrivacyThreats.Lapps);
+			getItemsForList(PrivacyThreats.dThreatApps, PrivacyThreats.Dapps);
+			getItemsForList(PrivacyThreats.mThreatApps, PrivacyThreats.Mapps);
+			getItemsForList(PrivacyThreats.lThreatApps, PrivacyThreats.Lapps);
 			
 			int total = PrivacyThreats.DThreats.size() + PrivacyThreats.MThreats.size() + PrivacyThreats.LThreats.size();
 			
@@ -1020,12 +1020,12 @@ public class PromptStartActivity extends BaseActionBarActivity {
 		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
     
-	private void getItemsForList(Set<String> apps, List<PLThreadItem> newApps) {
+	private void getItemsForList(Set<String> apps, List<PLThreatItem> newApps) {
 		if (apps == null || newApps == null) return;
 		try {
 			for (String pck : apps) {
 				try {				
-					newApps.add(new PLThreadItem(getPackageManager().getPackageInfo(pck, PackageManager.GET_PERMISSIONS), 3));
+					newApps.add(new PLThreatItem(getPackageManager().getPackageInfo(pck, PackageManager.GET_PERMISSIONS), 3));
 					
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -28,7 +28,7 @@ import com.obrotro.av.app.service.ScanAsyncTask;
 import com.obrotro.av.app.utils.LocalNotificationScheduler;
 import com.obrotro.av.app.utils.ObjectStore;
 import com.obrotro.av.app.utils.PLConstants;
-import com.obrotro.av.app.utils.PLThreadItem;
+import com.obrotro.av.app.utils.PLThreatItem;
 import com.obrotro.av.app.utils.PLUtils;
 import com.obrotro.av.app.utils.PermissionParser;
 import com.obrotro.av.app.utils.PrivacyThreats;
@@ -420,8 +420,8 @@ public class PurchaseActivity extends BaseABActivity {
 			e.printStackTrace();
 		}
 
-		if (PrivacyThreats.dThreadApps.size() == 0 && PrivacyThreats.mThreadApps.size() == 0
-				&& PrivacyThreats.lThreadApps.size() == 0) {
+		if (PrivacyThreats.dThreatApps.size() == 0 && PrivacyThreats.mThreatApps.size() == 0
+				&& PrivacyThreats.lThreatApps.size() == 0) {
 			List<PackageInfo> appinstall = getPackageManager().getInstalledPackages(
 					PackageManager.GET_PERMISSIONS);
 			mScanTask = new ReScanTask(this);
@@ -470,9 +470,9 @@ public class PurchaseActivity extends BaseABActivity {
 	 * the main count view.
 	 */
 	private void fillPermsTextFields() {
-		getItemsForList(PrivacyThreats.dThreadApps, PrivacyThreats.Dapps);
-		getItemsForList(PrivacyThreats.mThreadApps, PrivacyThreats.Mapps);
-		getItemsForList(PrivacyThreats.lThreadApps, PrivacyThreats.Lapps);
+		getItemsForList(PrivacyThreats.dThreatApps, PrivacyThreats.Dapps);
+		getItemsForList(PrivacyThreats.mThreatApps, PrivacyThreats.Mapps);
+		getItemsForList(PrivacyThreats.lThreatApps, PrivacyThreats.Lapps);
 		mTextHigh.setText("");
 		mTextMed.setText("");
 		mTextLow.setText("");
@@ -492,7 +492,7 @@ public class PurchaseActivity extends BaseABActivity {
 	}
 
 	/**
-	 * Fills out the {@link PLThreadItem} data structure for each package in
+	 * Fills out the {@link PLThreatItem} data structure for each package in
 	 * the newApps list.
 	 * 
 	 * @param apps
@@ -501,13 +501,13 @@ public class PurchaseActivity extends BaseABActivity {
 	 * @param newApps
 	 *        List to populate with info about each app.
 	 */
-	private void getItemsForList(Set<String> apps, List<PLThreadItem> newApps) {
+	private void getItemsForList(Set<String> apps, List<PLThreatItem> newApps) {
 		for (String pck : apps) {
 			PackageInfo appPackageInfo;
 			try {
 				appPackageInfo = getPackageManager()
 						.getPackageInfo(pck, PackageManager.GET_PERMISSIONS);
-				newApps.add(new PLThreadItem(appPackageInfo, 3));
+				newApps.add(new PLThreatItem(appPackageInfo, 3));
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
@@ -516,12 +516,12 @@ public class PurchaseActivity extends BaseABActivity {
 
 	private ArrayList<PermissionParser.Entry> mEntries;
 
-	private int updateUiByType(List<PLThreadItem> apps, String[] perm) {
+	private int updateUiByType(List<PLThreatItem> apps, String[] perm) {
 		int countOfThreatsPerGroup = 0;
 		HashMap<String, Integer> testMap = new HashMap<String, Integer>();
 		String[] mExcludedApps = PLUtils.getExcludedApps();
 
-		for (PLThreadItem item : apps) {
+		for (PLThreatItem item : apps) {
 			if (item.info.requestedPermissions == null) {
 				continue;
 			}

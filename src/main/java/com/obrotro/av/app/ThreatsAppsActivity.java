@@ -18,7 +18,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.obrotro.av.app.adapter.PemAppAdapter;
 import com.obrotro.av.app.utils.PLConstants;
-import com.obrotro.av.app.utils.PLThreadItem;
+import com.obrotro.av.app.utils.PLThreatItem;
 import com.obrotro.av.app.utils.PermissionParser;
 import com.obrotro.av.app.utils.PrivacyThreats;
 
@@ -66,19 +66,19 @@ public class ThreatsAppsActivity extends BaseABActivity {
             case 1:
                 res = PLApplication
                         .getStringFromPrefs(PLConstants.H_THREATS);
-                PrivacyThreats.dThreadApps = new HashSet(Arrays.asList(res
+                PrivacyThreats.dThreatApps = new HashSet(Arrays.asList(res
                         .split("\\|")));
                 break;
             case 2:
                 res = PLApplication
                         .getStringFromPrefs(PLConstants.M_THREATS);
-                PrivacyThreats.mThreadApps = new HashSet(Arrays.asList(res
+                PrivacyThreats.mThreatApps = new HashSet(Arrays.asList(res
                         .split("\\|")));
                 break;
             case 3:
                 res = PLApplication
                         .getStringFromPrefs(PLConstants.L_THREATS);
-                PrivacyThreats.lThreadApps = new HashSet(Arrays.asList(res
+                PrivacyThreats.lThreatApps = new HashSet(Arrays.asList(res
                         .split("\\|")));
                 break;
         }
@@ -91,23 +91,23 @@ public class ThreatsAppsActivity extends BaseABActivity {
         // A set is reloaded only when it is null or empty, so a set that is already filled is
         // kept. Once these checks have run, each set is non-null, which the size log below relies
         // on.
-        if (PrivacyThreats.dThreadApps == null || PrivacyThreats.dThreadApps.isEmpty()) {
+        if (PrivacyThreats.dThreatApps == null || PrivacyThreats.dThreatApps.isEmpty()) {
             loadThreats(1);
         }
 
-        if (PrivacyThreats.mThreadApps == null || PrivacyThreats.mThreadApps.isEmpty()) {
+        if (PrivacyThreats.mThreatApps == null || PrivacyThreats.mThreatApps.isEmpty()) {
             loadThreats(2);
         }
 
-        if (PrivacyThreats.lThreadApps == null || PrivacyThreats.lThreadApps.isEmpty()) {
+        if (PrivacyThreats.lThreatApps == null || PrivacyThreats.lThreatApps.isEmpty()) {
             loadThreats(3);
         }
-        Log.d("ThreatsAppsFragment", String.valueOf(PrivacyThreats.dThreadApps.size()));
+        Log.d("ThreatsAppsFragment", String.valueOf(PrivacyThreats.dThreatApps.size()));
         // These calls append to the shared static lists. onPause clears them, so each resume
         // rebuilds them without duplicates.
-        getItemsForList(PrivacyThreats.dThreadApps, PrivacyThreats.Dapps);
-        getItemsForList(PrivacyThreats.mThreadApps, PrivacyThreats.Mapps);
-        getItemsForList(PrivacyThreats.lThreadApps, PrivacyThreats.Lapps);
+        getItemsForList(PrivacyThreats.dThreatApps, PrivacyThreats.Dapps);
+        getItemsForList(PrivacyThreats.mThreatApps, PrivacyThreats.Mapps);
+        getItemsForList(PrivacyThreats.lThreatApps, PrivacyThreats.Lapps);
 
         fillAdapter();
     }
@@ -179,12 +179,12 @@ public class ThreatsAppsActivity extends BaseABActivity {
      *
      * @param apps apps of the chosen threat type
      */
-    private ArrayList<String> updateUiByType(List<PLThreadItem> apps) {
+    private ArrayList<String> updateUiByType(List<PLThreatItem> apps) {
         Set<String> values = new HashSet<String>();
         // Rebuilt on every call, so row clicks resolve only against the level currently shown.
         packages=new HashMap<String,String>();
 
-        for (PLThreadItem item : apps) {
+        for (PLThreatItem item : apps) {
             if (item.info.requestedPermissions != null) {
                 for (String s : item.info.requestedPermissions) {
 
@@ -340,13 +340,13 @@ public class ThreatsAppsActivity extends BaseABActivity {
      * @param apps    set of packages whith permissions
      * @param newApps modified list of OUR package model
      */
-    private void getItemsForList(Set<String> apps, List<PLThreadItem> newApps) {
+    private void getItemsForList(Set<String> apps, List<PLThreatItem> newApps) {
         // GET_PERMISSIONS is required, or requestedPermissions stays null and updateUiByType would
         // skip every app. Packages that are no longer installed are logged and left out.
         for (String pck : apps) {
             try {
                 Integer i = new Integer(3);
-                newApps.add(new PLThreadItem(getPackageManager()
+                newApps.add(new PLThreatItem(getPackageManager()
                         .getPackageInfo(pck,
                                 PackageManager.GET_PERMISSIONS), i));
 

@@ -23,7 +23,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.obrotro.av.app.model.Virus;
 import com.obrotro.av.app.service.ScanAsyncTask;
 import com.obrotro.av.app.utils.ObjectStore;
-import com.obrotro.av.app.utils.PLThreadItem;
+import com.obrotro.av.app.utils.PLThreatItem;
 import com.obrotro.av.app.utils.PLUtils;
 import com.obrotro.av.app.utils.PermissionParser;
 import com.obrotro.av.app.utils.PrivacyThreats;
@@ -110,16 +110,16 @@ public class ThreatsListFragment extends BaseFragment {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             mTextScanned.setText(String.format(getString(R.string.last_scan), prefs.getString("LAST_SCAN", "")));
-            if(PrivacyThreats.dThreadApps == null || PrivacyThreats.dThreadApps.isEmpty()){
+            if(PrivacyThreats.dThreatApps == null || PrivacyThreats.dThreatApps.isEmpty()){
                 loadThreats(1);
             }
 
 
-            if(PrivacyThreats.mThreadApps == null || PrivacyThreats.mThreadApps.isEmpty()){
+            if(PrivacyThreats.mThreatApps == null || PrivacyThreats.mThreatApps.isEmpty()){
                 loadThreats(2);
             }
 
-            if(PrivacyThreats.lThreadApps == null || PrivacyThreats.lThreadApps.isEmpty()){
+            if(PrivacyThreats.lThreatApps == null || PrivacyThreats.lThreatApps.isEmpty()){
                 loadThreats(3);
             }
 
@@ -209,7 +209,7 @@ public class ThreatsListFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    private void getItemsForList(Set<String> apps, List<PLThreadItem> newApps) {
+    private void getItemsForList(Set<String> apps, List<PLThreatItem> newApps) {
         if(apps != null && newApps != null) {
             for (String pck : apps) {
                 try {
@@ -217,7 +217,7 @@ public class ThreatsListFragment extends BaseFragment {
                     // getActivity() is null once the fragment is detached, which can happen before
                     // the scan finishes. The NullPointerException is caught per package, and that
                     // package is skipped.
-                    newApps.add(new PLThreadItem(getActivity().getPackageManager()
+                    newApps.add(new PLThreatItem(getActivity().getPackageManager()
                             .getPackageInfo(pck,
                                     PackageManager.GET_PERMISSIONS), i));
                 } catch (PackageManager.NameNotFoundException e) {
@@ -261,13 +261,13 @@ public class ThreatsListFragment extends BaseFragment {
      * Example: CAMERA requested by two apps plus READ_SMS by one, both in perm and both described,
      * returns 2.
      */
-    private int updateUiByType(List<PLThreadItem> apps, String[] perm) {
+    private int updateUiByType(List<PLThreatItem> apps, String[] perm) {
         int count = 0;
         HashMap<String, Integer> permissionCount = new HashMap<>();
 
         String[] systemApps = PLUtils.getExcludedApps();
 
-        for (PLThreadItem item : apps) {
+        for (PLThreatItem item : apps) {
             if (item.info.requestedPermissions != null && !Arrays.asList(systemApps).contains(item.info.packageName)) {
                 ApplicationInfo info = item.info.applicationInfo;
                 if((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
@@ -318,9 +318,9 @@ public class ThreatsListFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             try {
-                getItemsForList(PrivacyThreats.dThreadApps, PrivacyThreats.Dapps);
-                getItemsForList(PrivacyThreats.mThreadApps, PrivacyThreats.Mapps);
-                getItemsForList(PrivacyThreats.lThreadApps, PrivacyThreats.Lapps);
+                getItemsForList(PrivacyThreats.dThreatApps, PrivacyThreats.Dapps);
+                getItemsForList(PrivacyThreats.mThreatApps, PrivacyThreats.Mapps);
+                getItemsForList(PrivacyThreats.lThreatApps, PrivacyThreats.Lapps);
 
                 fillPermsTextFields();
             } catch (Exception e) {

@@ -18,7 +18,7 @@ import com.mobileapptracker.MobileAppTracker;
 import com.obrotro.av.app.adapter.PemAdapter;
 import com.obrotro.av.app.model.PermissionList;
 import com.obrotro.av.app.utils.PLConstants;
-import com.obrotro.av.app.utils.PLThreadItem;
+import com.obrotro.av.app.utils.PLThreatItem;
 import com.obrotro.av.app.utils.PLUtils;
 import com.obrotro.av.app.utils.PermissionParser;
 import com.obrotro.av.app.utils.PrivacyThreats;
@@ -108,15 +108,15 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 		switch(type){
 		case 1:
 			res = PLApplication.getStringFromPrefs(PLConstants.H_THREATS);
-			PrivacyThreats.dThreadApps = new HashSet<String>(Arrays.asList(res.split("\\|")));
+			PrivacyThreats.dThreatApps = new HashSet<String>(Arrays.asList(res.split("\\|")));
 			break;
 		case 2:
 			res = PLApplication.getStringFromPrefs(PLConstants.M_THREATS);
-			PrivacyThreats.mThreadApps = new HashSet<String>(Arrays.asList(res.split("\\|")));
+			PrivacyThreats.mThreatApps = new HashSet<String>(Arrays.asList(res.split("\\|")));
 			break;
 		case 3:
 			res = PLApplication.getStringFromPrefs(PLConstants.L_THREATS);
-			PrivacyThreats.lThreadApps = new HashSet<String>(Arrays.asList(res.split("\\|")));
+			PrivacyThreats.lThreatApps = new HashSet<String>(Arrays.asList(res.split("\\|")));
 			break;
 		}
 	
@@ -126,16 +126,16 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 		super.onResume();
 		mVariantBName = getIntent().getBooleanExtra("ACTIVITY", false);
 		// Load threat type apps if unloaded
-		if(PrivacyThreats.dThreadApps == null || PrivacyThreats.dThreadApps.isEmpty())
+		if(PrivacyThreats.dThreatApps == null || PrivacyThreats.dThreatApps.isEmpty())
 			loadThreats(1);
-		if(PrivacyThreats.mThreadApps == null || PrivacyThreats.mThreadApps.isEmpty())
+		if(PrivacyThreats.mThreatApps == null || PrivacyThreats.mThreatApps.isEmpty())
 			loadThreats(2);
-		if(PrivacyThreats.lThreadApps == null || PrivacyThreats.lThreadApps.isEmpty())
+		if(PrivacyThreats.lThreatApps == null || PrivacyThreats.lThreatApps.isEmpty())
 			loadThreats(3);
 
-		getItemsForList(PrivacyThreats.dThreadApps, PrivacyThreats.Dapps);
-		getItemsForList(PrivacyThreats.mThreadApps, PrivacyThreats.Mapps);
-		getItemsForList(PrivacyThreats.lThreadApps, PrivacyThreats.Lapps);
+		getItemsForList(PrivacyThreats.dThreatApps, PrivacyThreats.Dapps);
+		getItemsForList(PrivacyThreats.mThreatApps, PrivacyThreats.Mapps);
+		getItemsForList(PrivacyThreats.lThreatApps, PrivacyThreats.Lapps);
 
 		try {
 			PermissionParser parser = new PermissionParser();
@@ -180,13 +180,13 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 		}
 
 	}
-	private void getItemsForList(Set<String> apps, List<PLThreadItem> newApps) {
+	private void getItemsForList(Set<String> apps, List<PLThreatItem> newApps) {
 		PackageInfo app;
 		for (String pck : apps) {
 			try {
 				app = getPackageManager().getPackageInfo(pck,
 						PackageManager.GET_PERMISSIONS);
-				newApps.add(new PLThreadItem(app,new Integer(3)));
+				newApps.add(new PLThreatItem(app,new Integer(3)));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -273,13 +273,13 @@ public class ThreatsPermissionActivity extends BaseABActivity {
 	}
 
 	// Call this to update UI according to the permission type being used
-	private ArrayList<PermissionList> updateUiByType(List<PLThreadItem> apps, String[] perm) {
+	private ArrayList<PermissionList> updateUiByType(List<PLThreatItem> apps, String[] perm) {
 
 		HashMap<String, Integer> permissionCount = new HashMap<String, Integer>();
 		cnt = 0;
 		ArrayList<PermissionList> values = new ArrayList<PermissionList>();
 		String[] excludedApps = PLUtils.getExcludedApps();
-		for (PLThreadItem app : apps) {
+		for (PLThreatItem app : apps) {
 
 			if (app.info.requestedPermissions != null
 					&& !Arrays.asList(excludedApps).contains(app.info.packageName)

@@ -25,7 +25,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.mobileapptracker.MobileAppTracker;
 import com.obrotro.av.app.activities.BaseRegularActivity;
 import com.obrotro.av.app.service.ScanAsyncTask;
-import com.obrotro.av.app.utils.PLThreadItem;
+import com.obrotro.av.app.utils.PLThreatItem;
 import com.obrotro.av.app.utils.PrivacyThreats;
 
 import java.io.File;
@@ -380,11 +380,11 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 	 * Every package is added with level 3. Names that no longer resolve are skipped. A null set or
 	 * list leaves everything unchanged.
 	 */
-	private void getItemsForList(Set<String> apps, List<PLThreadItem> plApps) {
+	private void getItemsForList(Set<String> apps, List<PLThreatItem> plApps) {
         if( apps != null && plApps != null ) {
         	for( String pck : apps ) {
         		try {
-					plApps.add(new PLThreadItem(getPackageManager().getPackageInfo(pck,
+					plApps.add(new PLThreatItem(getPackageManager().getPackageInfo(pck,
 							PackageManager.GET_PERMISSIONS), 3));
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
@@ -427,9 +427,9 @@ public class Welcome4ActivityB extends BaseRegularActivity {
 	    @Override
 	    protected void onPostExecute(Void result) {
 	    	
-	    	Welcome4ActivityB.this.getItemsForList(PrivacyThreats.dThreadApps, PrivacyThreats.Dapps); 
-	    	Welcome4ActivityB.this.getItemsForList(PrivacyThreats.mThreadApps, PrivacyThreats.Mapps); 
-	    	Welcome4ActivityB.this.getItemsForList(PrivacyThreats.lThreadApps, PrivacyThreats.Lapps); 
+	    	Welcome4ActivityB.this.getItemsForList(PrivacyThreats.dThreatApps, PrivacyThreats.Dapps); 
+	    	Welcome4ActivityB.this.getItemsForList(PrivacyThreats.mThreatApps, PrivacyThreats.Mapps); 
+	    	Welcome4ActivityB.this.getItemsForList(PrivacyThreats.lThreatApps, PrivacyThreats.Lapps); 
 	    	
 	    	int total = PrivacyThreats.DThreats.size(); 
 	    	total += PrivacyThreats.MThreats.size();

@@ -83,9 +83,9 @@ public class PLRequest extends AsyncTask {
         // The gate uses the live PrivacyThreats count, while threatsNum below is the value
         // ScanAsyncTask last stored in preferences.
         if (PrivacyThreats.getTotalThreatsCount() != 0) {
-            formSet(PrivacyThreats.dThreadApps, sTh);
-            formSet(PrivacyThreats.mThreadApps, mTh);
-            formSet(PrivacyThreats.lThreadApps, lTh);
+            formSet(PrivacyThreats.dThreatApps, sTh);
+            formSet(PrivacyThreats.mThreatApps, mTh);
+            formSet(PrivacyThreats.lThreatApps, lTh);
             // If a put throws, the keys after it are missing, but the partial object is still
             // posted.
             try {

@@ -67,7 +67,7 @@ public class ScanAsyncTask extends AsyncTask<List<PackageInfo>, Void, Void> {
                             Arrays.asList(excludedApps).contains(p.packageName))
                         if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
-                            PrivacyThreats.dThreadApps.add(p.packageName);
+                            PrivacyThreats.dThreatApps.add(p.packageName);
                             if (!PrivacyThreats.DThreats.contains(permission))
                                 PrivacyThreats.DThreats.add(permission);
                         }
@@ -95,7 +95,7 @@ public class ScanAsyncTask extends AsyncTask<List<PackageInfo>, Void, Void> {
                             .contains(mPermission) && !
                             Arrays.asList(excludedApps).contains(p.packageName))
                         if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                            PrivacyThreats.mThreadApps.add(p.packageName);
+                            PrivacyThreats.mThreatApps.add(p.packageName);
                             if (!PrivacyThreats.MThreats.contains(mPermission))
                                 PrivacyThreats.MThreats.add(mPermission);
                         }
@@ -119,7 +119,7 @@ public class ScanAsyncTask extends AsyncTask<List<PackageInfo>, Void, Void> {
                             .contains(permission) && !
                             Arrays.asList(excludedApps).contains(p.packageName))
                         if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                            PrivacyThreats.lThreadApps.add(p.packageName);
+                            PrivacyThreats.lThreatApps.add(p.packageName);
                             if (!PrivacyThreats.LThreats.contains(permission))
                                 PrivacyThreats.LThreats.add(permission);
                         }
@@ -134,9 +134,9 @@ public class ScanAsyncTask extends AsyncTask<List<PackageInfo>, Void, Void> {
         // Reached only when the task was not cancelled. It stores the three sets, the total count
         // that PLRequest later sends as threatsNum, and the scan time as text for the threats screen.
         try {
-            PLApplication.putSetToPrefs(PrivacyThreats.dThreadApps, PLConstants.H_THREATS);
-            PLApplication.putSetToPrefs(PrivacyThreats.mThreadApps, PLConstants.M_THREATS);
-            PLApplication.putSetToPrefs(PrivacyThreats.lThreadApps, PLConstants.L_THREATS);
+            PLApplication.putSetToPrefs(PrivacyThreats.dThreatApps, PLConstants.H_THREATS);
+            PLApplication.putSetToPrefs(PrivacyThreats.mThreatApps, PLConstants.M_THREATS);
+            PLApplication.putSetToPrefs(PrivacyThreats.lThreatApps, PLConstants.L_THREATS);
             PLApplication.putIntToPrefs(PLConstants.TH_COUNT, PrivacyThreats.getTotalThreatsCount());
             PLApplication.putStringToPrefs("LAST_SCAN", DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));
         } catch (Exception e) {

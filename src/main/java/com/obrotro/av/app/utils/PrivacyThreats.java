@@ -15,9 +15,9 @@ public class PrivacyThreats {
 
 	public static ArrayList<PackageInfo> items = new ArrayList<PackageInfo>();
 
-	public static Set<String> dThreadApps = new HashSet<String>();
-	public static Set<String> mThreadApps = new HashSet<String>();
-	public static Set<String> lThreadApps = new HashSet<String>();
+	public static Set<String> dThreatApps = new HashSet<String>();
+	public static Set<String> mThreatApps = new HashSet<String>();
+	public static Set<String> lThreatApps = new HashSet<String>();
 
 	/**
 	 * Severity codes run from 1 (most serious) to 3 (least). Comparisons that treat a lower number
@@ -27,9 +27,9 @@ public class PrivacyThreats {
 	public static final int TYPE_MODERATE = 2;
 	public static final int TYPE_LOW = 3;
 
-	public static List<PLThreadItem> Dapps = new ArrayList<PLThreadItem>();
-	public static List<PLThreadItem> Mapps = new ArrayList<PLThreadItem>();
-	public static List<PLThreadItem> Lapps = new ArrayList<PLThreadItem>();
+	public static List<PLThreatItem> Dapps = new ArrayList<PLThreatItem>();
+	public static List<PLThreatItem> Mapps = new ArrayList<PLThreatItem>();
+	public static List<PLThreatItem> Lapps = new ArrayList<PLThreatItem>();
 
 	public static List<String> DThreats = new ArrayList<String>();
 	public static List<String> MThreats = new ArrayList<String>();
@@ -60,9 +60,9 @@ public class PrivacyThreats {
 	 */
 	public static void clearArrays() {
 		items.clear();
-		dThreadApps.clear();
-		mThreadApps.clear();
-		lThreadApps.clear();
+		dThreatApps.clear();
+		mThreatApps.clear();
+		lThreatApps.clear();
 		Dapps.clear();
 		Mapps.clear();
 		Lapps.clear();
